@@ -1,0 +1,410 @@
+public final class Pursuer extends Actor {
+	/**
+	 * state indexes FRAMES, phase selects the tick branch, and previousPhase is the phase that
+	 * phase 3 returns to.
+	 */
+	private int state, phase, previousPhase, cooldown = 0;
+	private static byte[][] FRAMES = { { 0 }, { 1 }, { 2 }, { 3 }, { 4 }, { 5 }, { 6 }, { 7 }, { 8 }, { 9 } };
+	private boolean pendingShuffle;
+	private int retreatTimer = 0;
+	private byte[] shuffleOrder = { 0, 1, 2, 3, 4, 5, 6, 7 };
+	private short[][] targets = new short[3][2];
+	private int targetIndex = 0;
+	private static short[][] WAYPOINTS = {
+			{ 160, 135 }, { 195, 155 }, { 110, 155 }, { 95, 205 },
+			{ 155, 225 }, { 195, 220 }, { 150, 170 }, { 125, 225 } };
+	private static int attackCount = 0;
+	private static long lastSwitchTime = 0;
+	private static int[][] slots;
+	private static int slotCount = 0;
+	private int activeSlot = -1;
+	private static Target arena;
+
+	public Pursuer(MapObject mapObject, int t) {
+		super(mapObject);
+		arena = Game.battlefield;
+		moveSpeed = 4;
+
+		// Type 17 sets up the pursuer itself in phase 1. Type 18 sets up a slot bot in phase 10.
+		if (t == 17) {
+			if (body().typeId == 12) {
+				chasing = true;
+				engaged = true;
+			} else {
+				chasing = false;
+			}
+			Game.battlefield.arenaRef = this;
+
+			frameStep = 4;
+			damage = 2;
+			cooldown = 10;
+			setPhase(1);
+			return;
+
+		} else if (t == 18) {
+			body().persistent = false;
+			Game.battlefield.register(this);
+			short slot = mapObject.edgeBinding;
+
+			// slots is shared by all instances and has three rows, so at most three slot bots may
+			// be built between resetSlots calls. A fourth throws ArrayIndexOutOfBoundsException.
+			if (slots == null) {
+				slots = new int[3][5];
+			}
+			slots[slotCount][0] = slot;
+			slotCount++;
+
+			setPhase(10);
+			animTimer = 0;
+			// One and a half times the scaled base, e.g. a scale of 40 gives 60.
+			maxRange = Scaler.scale(Actor.baseScale()) * 150 / 100;
+			health = 100;
+		}
+	}
+
+	/**
+	 * Call this before building a new set of slot bots, since slots and slotCount are static.
+	 */
+	public final void resetSlots() {
+		slots = null;
+		slotCount = 0;
+	}
+
+	public final void freezeSlots() {
+		for (int i = 0; i < slotCount; i++) {
+			slotBot(slots[i][0]).body().inactive = true;
+		}
+	}
+
+	/**
+	 * slots[i][0] holds the unit index recorded from edgeBinding.
+	 */
+	private static Pursuer slotBot(int i) {
+		return (Pursuer) Game.units[i];
+	}
+
+	// Picks an inactive slot bot (or the one with the least time left) and launches it.
+	private void activateSlot(int frame, int lifetime, int motion, int sound) {
+		if (slots == null)
+			return;
+		int found = -1;
+		int shortestTime = -1;
+		int shortestIdx = 0;
+		// The first inactive bot wins. Otherwise the bot with the lowest lifetime among those
+		// scanned wins, and on a tie the earlier one is kept.
+		for (int i = 0; i < slotCount; i++) {
+			MapObject obj = slotBot(slots[i][0]).body();
+			if (shortestTime == -1 || shortestTime > slots[i][1]) {
+				shortestTime = slots[i][1];
+				shortestIdx = i;
+			}
+			if (obj.inactive) {
+				found = i;
+				break;
+			}
+		}
+		if (found == -1)
+			found = shortestIdx;
+		Pursuer bot = slotBot(slots[found][0]);
+		bot.activeSlot = found;
+		bot.body().inactive = false;
+		bot.body().setAction(frame, true);
+		bot.playSound(109);
+		// Lifetime counts animation ends in phase 10, so a value of 2 deactivates the bot on its
+		// second end. Motion 5 always takes the last case below and has no branch in tick, so the
+		// bot stays at its waypoint.
+		slots[found][1] = 2; // lifetime
+		slots[found][2] = 5; // motion
+		MapObject obj = bot.body();
+		int slot = found;
+		MapObject body = obj;
+		Pursuer self = this;
+		switch (slots[slot][2]) {
+			case 1:
+				slots[slot][3] = body.worldX = arena.getX();
+				slots[slot][4] = body.worldY = arena.getY();
+				break;
+			case 2:
+				body.worldX = self.getX();
+				body.worldY = self.getY();
+				slots[slot][3] = Game.angleBetween(body, arena.body());
+				slots[slot][4] = Game.random(4, 6);
+				break;
+			case 3:
+				body.worldX = self.getX();
+				body.worldY = self.getY();
+				break;
+			case 4:
+				body.worldX = self.getX();
+				body.worldY = self.getY() + 4;
+				break;
+			case 5:
+				// targetIndex walks the three targets round robin, so three calls place three bots
+				// on three different waypoints.
+				body.worldX = self.targets[self.targetIndex][0];
+				body.worldY = self.targets[self.targetIndex][1];
+				self.targetIndex++;
+				if (self.targetIndex > self.targets.length - 1)
+					self.targetIndex = 0;
+				break;
+		}
+		Game.battlefield.setDirty(true);
+	}
+
+	public final void setFlag(int f) {
+		if (f == 3) {
+			body().mirrorX = true;
+			return;
+		}
+		if (f == 2) {
+			body().mirrorX = false;
+			return;
+		}
+	}
+
+	private void setFrame(int f, int arg) {
+		state = f;
+		byte action = FRAMES[f][0];
+		body().setAction(action, false);
+	}
+
+	public final void idle() {
+		setFrame(5, 0);
+	}
+
+	/**
+	 * Phase 3 restores phase by direct assignment, so returning from it leaves previousPhase
+	 * unchanged.
+	 */
+	private void setPhase(int p) {
+		previousPhase = phase;
+		phase = p;
+	}
+
+	private void updateAi() {
+		Pursuer self = this;
+		int px = arena.body().worldX;
+		int py = arena.body().worldY;
+
+		// arena is Game.battlefield, set in the constructor. A horizontal gap of more than 50
+		// switches to phase 4 to close in.
+		if (self.chasing && Math.abs(self.body().worldX - Game.battlefield.body().worldX) > 50) {
+			lastSwitchTime = System.currentTimeMillis();
+			self.setFrame(9, 0);
+			self.setPhase(4);
+		}
+
+		// Shared attack state
+		int dxTo = px - self.body().worldX;
+		int dyTo = py - self.body().worldY - 8;
+
+		Game game = Game.instance();
+
+		boolean attackActive;
+		// attackActive is true when an attack is already running or has just started, and that
+		// skips the ranged check below.
+		decide: {
+			if (!self.active) {
+				attackActive = true;
+				break decide;
+			}
+			if (!self.isBlocked()) {
+				if (!self.overlay().animationEnded) {
+					attackActive = true; // animation in progress
+					break decide;
+				}
+				self.setAttacking(true);
+				if (self.state == 3) {
+					attackActive = false;
+					break decide;
+				}
+			}
+			if (self.rangeY > Math.abs(dyTo)
+					&& self.rangeX > Math.abs(dxTo)
+					&& (self.hitCount() < 4)) {
+				self.setFlag(2); // don't mirror on approach
+				self.setChasing(false);
+				self.setFrame(1, 0);
+				self.setAttacking(false);
+				Game.battlefield.setDirty(true);
+				Game.battlefield.track(self);
+				attackActive = true;
+			} else if (self.hitCount() >= 4) {
+				self.stopMoving();
+				self.setChasing(false);
+				self.setFlag(2);
+				self.setFrame(3, 0);
+				self.setAttacking(false);
+				Game.battlefield.setDirty(true);
+				Game.battlefield.track(self);
+				self.pendingShuffle = true;
+				attackActive = true;
+			} else if (self.hitCount() > 3) {
+				self.strafe();
+				attackActive = true;
+			} else {
+				attackActive = false;
+			}
+		}
+		if (!attackActive) {
+			// retreatTimer is set to cooldown after a ranged attack and drops on each tick with no
+			// attack. With cooldown 10 the check first passes on the 12th such tick, and with
+			// cooldown 0 on the 2nd.
+			int distance = Game.angleOf(dxTo, dyTo);
+			if (distance > self.summonRange && self.retreatTimer < 0) {
+				self.setFrame(2, 0);
+				self.setAttacking(false);
+				self.pendingShuffle = true;
+			}
+			self.retreatTimer--;
+		}
+		// shuffle trigger at the last frame of state 3
+		if (state == 3 && body().frameIndex == body().getFrameCount() - 1) {
+			Game.playPhase(3);
+			Game.showBanner(1, Game.hud);
+			if (state == 3 && pendingShuffle) {
+				pendingShuffle = false;
+				// Each round moves a random element from the first last positions to the end. The
+				// array stays a permutation of 0..7, so the three targets below are distinct
+				// waypoints.
+				int n = shuffleOrder.length;
+				int last = n;
+				for (int ss = 0; ss < 3; ss++) {
+					byte ri = (byte) Game.random(0, last - 1);
+					byte tmp = shuffleOrder[ri];
+					System.arraycopy(shuffleOrder, ri + 1, shuffleOrder, ri, n - 1 - ri);
+					shuffleOrder[n - 1] = tmp;
+					last--;
+				}
+				for (int ss = 0; ss < 3; ss++) {
+					targets[ss][0] = WAYPOINTS[shuffleOrder[ss + 1]][0];
+					targets[ss][1] = WAYPOINTS[shuffleOrder[ss + 1]][1];
+				}
+				// Three activations place up to three slot bots, one on each target.
+				byte fField = FRAMES[7][0];
+				this.activateSlot(fField, 5, 2, 109);
+				this.activateSlot(fField, 5, 2, 109);
+				this.activateSlot(fField, 5, 2, 109);
+				setPhase(3);
+				// state 4 keeps this block from firing again, and lastSwitchTime starts the 1500
+				// ms wait of phase 3.
+				state = 4;
+				lastSwitchTime = System.currentTimeMillis();
+			}
+		}
+		// fire three segments at the last frame of state 2
+		if (state == 2 && pendingShuffle
+				&& body().frameIndex == body().getFrameCount() - 1) {
+			pendingShuffle = false;
+			Game.battlefield.setDirty(true);
+			Game.battlefield.track(this);
+			Game.compass.spawnSegment(this, centerX(), centerY(), Game.angleBetween(body(), arena.body()), 5, damage, this.body().animation);
+			for (int i = 1; i < 2; i++) {
+				Game.compass.spawnSegment(this, centerX(), centerY(), Game.angleBetween(body(), arena.body()) + 45, 5, damage, this.body().animation);
+				Game.compass.spawnSegment(this, centerX(), centerY(), Game.angleBetween(body(), arena.body()) - 45, 5, damage, this.body().animation);
+			}
+		}
+
+		if (body().animationEnded) {
+			body().animationEnded = false;
+			if (state == 2) {
+				setFrame(0, 0);
+				// Starts the countdown before the next ranged attack.
+				retreatTimer = cooldown;
+			} else
+				setFrame(0, 0);
+		}
+	}
+
+	public final void tick() {
+		switch (phase) {
+
+			case 1:
+				// Below half energy, e.g. under 50 of 100, the pursuer fires ranged attacks with
+				// no cooldown.
+				if (energy < maxEnergy() >> 1) {
+					setPhase(2);
+					cooldown = 0; // aggressive mode
+				}
+				updateAi();
+				break;
+
+			case 2:
+				updateAi();
+				break;
+
+			case 3:
+				// The return below skips updateAi for as long as phase 3 lasts.
+				if (Game.now - lastSwitchTime > 1500) {
+					stopMoving();
+					phase = previousPhase;
+				}
+				setFrame(4, 0);
+				if (body().animationEnded) {
+					attackCount--;
+					body().animationEnded = false;
+				}
+				return;
+
+			case 4:
+				if (Game.now - lastSwitchTime <= 3000 && (Math.abs(body().worldX - Game.battlefield.body().worldX) <= 50)) {
+					setPhase(1);
+				} else {
+					Pursuer self = this;
+
+					if (body().worldX - Game.battlefield.body().worldX > 0) {
+						self.move(-5);
+					} else if (self.body().worldX - Game.battlefield.body().worldX <= 0) {
+						self.move(5);
+					}
+				}
+				updateAi();
+				break;
+
+			case 10: // slot bot movement
+				if (activeSlot >= 0) {
+					Pursuer self = this;
+					MapObject obj = slotBot(slots[activeSlot][0]).body();
+					if (!obj.inactive) {
+						switch (slots[activeSlot][2]) {
+							case 1:
+								if (obj.animationEnded) {
+									obj.worldX = arena.getX();
+									obj.worldY = arena.getY() + 1;
+								}
+								break;
+							case 2: {
+								// Speed times a percent cosine, e.g. speed 5 at 50 percent gives 2
+								// after integer division. vy is subtracted, so a positive sine
+								// lowers worldY.
+								int vx = slots[activeSlot][4] * GraphicsUtil.cosPercent(slots[activeSlot][3]) / 100;
+								int vy = slots[activeSlot][4] * GraphicsUtil.sinPercent(slots[activeSlot][3]) / 100;
+								obj.worldX += vx;
+								obj.worldY -= vy;
+								break;
+							}
+							case 3: {
+								int angle = Game.angleBetween(obj, arena.body());
+								int vx = 4 * GraphicsUtil.cosPercent(angle) / 100;
+								int vy = 4 * GraphicsUtil.sinPercent(angle) / 100;
+								obj.worldX += vx;
+								obj.worldY -= vy;
+								break;
+							}
+						}
+						// Each finished animation uses one unit of lifetime. At 0 the bot goes
+						// inactive and frees its slot.
+						if (obj.animationEnded) {
+							obj.animationEnded = false;
+							slots[activeSlot][1]--;
+							if (slots[activeSlot][1] < 1) {
+								obj.inactive = true;
+								self.activeSlot = -1;
+							}
+						}
+					}
+				}
+				break;
+		}
+	}
+}
