@@ -52,7 +52,7 @@ public final class Compass extends Scene {
 	/**
 	 * The radius starts at th times 16 when a palette is set (5 gives 80), and at 0 otherwise.
 	 */
-	public final void spawnSegment(Target target, int x, int y, int heading, int th, int tc, Palette pal) {
+	public final void spawnSegment(Entity target, int x, int y, int heading, int th, int tc, Animation pal) {
 		Segment seg = newSegment();
 		advance();
 		int r0 = th << 4;

@@ -93,6 +93,8 @@ public final class MapObject extends Entity
 
 	public boolean hidden = false;
 
+	public boolean persistent = true;
+
 	public boolean enabled = false;
 
 	private boolean active = false;
@@ -116,7 +118,7 @@ public final class MapObject extends Entity
 	private static void readObjects(DataInputStream stream) throws IOException {
 		// Slots hold the stored objects plus Level.extraObjectCount, e.g. 30 stored + 2 extra =
 		// 32. The draw, collide and update counts all start at that total.
-		short storedCount = count = Game.readUShort(stream);
+		short storedCount = count = Game.readShort(stream);
 		objects = new MapObject[count += Level.extraObjectCount];
 		orderedObjects = new MapObject[count];
 		Game.objectFlags = new short[count];
@@ -137,7 +139,7 @@ public final class MapObject extends Entity
 				// Ids are stored as ints in the file but kept as shorts.
 				obj.typeId = ((short)Game.readInt(stream));
 				obj.animId = ((short)Game.readInt(stream));
-				obj.action = Game.readUShort(stream);
+				obj.action = Game.readShort(stream);
 				// If several objects match, the last one read sets the portal, door or save point
 				// index.
 				if (obj.animId == 47)
@@ -148,7 +150,7 @@ public final class MapObject extends Entity
 					Level.savePointIndex = obj.index;
 				}
 				// Bit 0x80 decides whether the object goes into activeIndices.
-				short flags = Game.readUShort(stream);
+				short flags = Game.readShort(stream);
 				obj.flipX = ((flags & 0x1) != 0);
 				obj.flipY = ((flags & 0x2) != 0);
 				obj.blocking = ((flags & 0x4) != 0);
@@ -181,7 +183,7 @@ public final class MapObject extends Entity
 			// event id.
 			if ((i == 0) && (obj.params != null) && (obj.params[0] == 1000)) {
 				Game.hasStartEvent = true;
-				Game.pendingState = Game.gameState;
+				Game.pendingState = Game.currentScreen;
 				Game.startEventId = obj.params[1];
 			}
 			if (obj.active)
@@ -369,7 +371,7 @@ public final class MapObject extends Entity
 		if (this.actorIndex >= 0) {
 			Actor actor;
 			(actor = Game.actors[this.actorIndex]).draw(g, offsetX, offsetY);
-			if ((actor.getObject().skipSelfDraw) && (Game.mode == 4)) {
+			if ((actor.getMapObject().skipSelfDraw) && (Game.mode == 4)) {
 				actor.drawOverlay(g, offsetX, offsetY);
 			}
 		}

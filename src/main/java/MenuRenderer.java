@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Image;
 public final class MenuRenderer {
 
     /**
-     * The owning Game. processInput() casts its screen to MenuScreen when an entry of the
+     * The owning Game. processInput() casts its screen to GameScreen when an entry of the
      * scrollable list is activated or the list is backed out of, so that list must only be shown
      * while such a screen is active.
      */
@@ -129,7 +129,7 @@ public final class MenuRenderer {
      * charMap, charWidths and charOffsets are filled by loadCharMap() from /fst.hy. charMap
      * entries whose stored length is zero or negative stay null.
      */
-    private short[][] charMap;
+    short[][] charMap;
 
     private short[] charWidths;
 
@@ -479,7 +479,7 @@ public final class MenuRenderer {
 
                 if (Game.keyPressed(262144) && Game.currentScreen == 8) {
                     Game.resetInput();
-                    Game.closeMenu();
+                    ((GameScreen) canvas.screen).closeMenu();
                     Game.actionLatched = false;
                     Game.menuLatched = false;
                     reset();
@@ -606,15 +606,15 @@ public final class MenuRenderer {
                         blinkTick = 0;
                     }
                 } else if (Game.keyPressed(65568) || Game.keyPressed(131072)) {
-                    // Confirm hands menuKind and the selected index to the active MenuScreen; the
+                    // Confirm hands menuKind and the selected index to the active GameScreen; the
                     // list itself stays open.
                     Game.resetInput();
-                    ((MenuScreen) canvas.screen).activate(menuKind, layout[0]);
+                    ((GameScreen) canvas.screen).activate(menuKind, layout[0]);
                 } else if (Game.keyPressed(262144)) {
-                    // Back asks the MenuScreen to go back. A menuKind of 18 is then cleared to 0,
+                    // Back asks the GameScreen to go back. A menuKind of 18 is then cleared to 0,
                     // while other kinds are kept.
                     Game.resetInput();
-                    ((MenuScreen) canvas.screen).goBack();
+                    ((GameScreen) canvas.screen).goBack();
 
                     if (menuKind == 18)
                         menuKind = 0;
@@ -1023,9 +1023,9 @@ public final class MenuRenderer {
         if (variant == 0) {
             // The wide variant adds the bar sprite just left of the first bar and, mirrored, just
             // right of the last.
-            Game.barSprite.setFrame(3, true);
-            Game.barSprite.paint(g, left - 2, base - 5, false, false, Game.barSprite.defaultFrame, 0);
-            Game.barSprite.paint(g, left + totalWidth + 2, base - 5, true, false, Game.barSprite.defaultFrame, 0);
+            Game.barSprite.setAction(3, true);
+            Game.barSprite.drawAt(g, left - 2, base - 5, false, false, Game.barSprite.frameId, 0);
+            Game.barSprite.drawAt(g, left + totalWidth + 2, base - 5, true, false, Game.barSprite.frameId, 0);
         }
     }
 
@@ -1084,9 +1084,9 @@ public final class MenuRenderer {
             // Kind 2 is an item looked up by ID. If the lookup returns null, the slot kind is set
             // to 0, so the slot is treated as empty from then on.
             if (kind == 2) {
-                if (Game.items.itemAt(id) != null) {
-                    ImageDrawer.draw(g, Game.items.itemAt(id).image(), x + 12 + (i * 24), y - 18,
-                        Game.items.itemAt(id).frame());
+                if (Game.hero.itemAt(id) != null) {
+                    ImageDrawer.draw(g, Game.hero.itemAt(id).image(), x + 12 + (i * 24), y - 18,
+                        Game.hero.itemAt(id).frame());
 
                     // With SettingsStore.textLabels off, a header box is drawn below the icon;
                     // otherwise the item amount is drawn as a number.
@@ -1094,20 +1094,20 @@ public final class MenuRenderer {
                         drawHeader(g, x + 12 + (i * 24), y - 6, SettingsStore.headerWidth,
                             SettingsStore.headerHeight);
                     } else {
-                        drawNumber(g, Game.items.itemAt(id).amount(), x + 12 + (i * 24), y - 18, 0, 0);
+                        drawNumber(g, Game.hero.itemAt(id).amount(), x + 12 + (i * 24), y - 18, 0, 0);
                     }
                 } else
                     slot[0] = 0;
             } else if (kind == 1) {
                 // Kind 1 draws an entry icon and, unless the entry is locked, a header given its
                 // bar value and maximum.
-                ImageDrawer.draw(g, Game.items.entries[id].icon,
+                ImageDrawer.draw(g, Skill.iconIds[id],
                     x + 12 + (i * 24), y - 18, 5);
 
-                if (!Game.items.entries[id].locked)
+                if (!Game.hero.skills[id].ready)
                     drawHeader(g, x + 12 + (i * 24), y - 6,
-                                Game.items.entries[id].barValue,
-                                Game.items.entries[id].barMax);
+                                (int) Game.hero.skills[id].elapsed,
+                                (int) Game.hero.skills[id].cooldown);
             }
         }
 
@@ -1223,33 +1223,33 @@ public final class MenuRenderer {
 
     public final void paintBackgroundUnused(Graphics g, int x, int y) {
         // Draws a fixed digit-sprite frame at 92, 228.
-        Game.digitSprite.setFrame(2, false);
-        Game.digitSprite.paint(g, 92, 228, false, false,
-            Game.digitSprite.frameFor(3), 0);
+        Game.digitSprite.setAction(2, false);
+        Game.digitSprite.drawAt(g, 92, 228, false, false,
+            Game.digitSprite.getFrameIdAhead(3), 0);
     }
 
     public final void drawNumberButton(Graphics g, int x, int y, int frame) {
-        // The frame index is mapped through digitSprite.frameFor() before painting, as in
+        // The frame index is mapped through digitSprite.getFrameIdAhead() before painting, as in
         // drawKey() and drawArrow().
-        Game.digitSprite.setFrame(0, false);
-        Game.digitSprite.paint(g, x, y, false, false,
-            Game.digitSprite.frameFor(frame), 0);
+        Game.digitSprite.setAction(0, false);
+        Game.digitSprite.drawAt(g, x, y, false, false,
+            Game.digitSprite.getFrameIdAhead(frame), 0);
     }
 
     public final void drawKey(Graphics g, int x, int y, int animation,
             int frame, boolean flipX, boolean flipY) {
-        Game.digitSprite.setFrame(animation, false);
-        Game.digitSprite.paint(g, x, y, flipX, flipY,
-            Game.digitSprite.frameFor(frame), 0);
+        Game.digitSprite.setAction(animation, false);
+        Game.digitSprite.drawAt(g, x, y, flipX, flipY,
+            Game.digitSprite.getFrameIdAhead(frame), 0);
     }
 
     public final void drawToggle(Graphics g, int x, int y, int animation,
             boolean unused1, boolean unused2) {
-        // Every use of cornerSprite in this class is followed by cornerSprite.reset().
-        Game.cornerSprite.setFrame(animation, false);
-        Game.cornerSprite.paint(g, x, y, false, false,
-            Game.cornerSprite.defaultFrame, 0);
-        Game.cornerSprite.reset();
+        // Every use of cornerSprite in this class is followed by cornerSprite.setAction(0, true).
+        Game.cornerSprite.setAction(animation, false);
+        Game.cornerSprite.drawAt(g, x, y, false, false,
+            Game.cornerSprite.frameId, 0);
+        Game.cornerSprite.setAction(0, true);
     }
 
     public final void drawArrow(Graphics g, int x, int y, boolean vertical,
@@ -1257,13 +1257,13 @@ public final class MenuRenderer {
         // Vertical arrows use animation 7 and flip on the y axis; horizontal arrows use animation
         // 8 and flip on the x axis. active picks frame 0 and inactive frame 1.
         if (vertical) {
-            Game.digitSprite.setFrame(7, false);
-            Game.digitSprite.paint(g, x, y, false, flip,
-                Game.digitSprite.frameFor(active ? 0 : 1), 0);
+            Game.digitSprite.setAction(7, false);
+            Game.digitSprite.drawAt(g, x, y, false, flip,
+                Game.digitSprite.getFrameIdAhead(active ? 0 : 1), 0);
         } else {
-            Game.digitSprite.setFrame(8, false);
-            Game.digitSprite.paint(g, x, y, flip, false,
-                Game.digitSprite.frameFor(active ? 0 : 1), 0);
+            Game.digitSprite.setAction(8, false);
+            Game.digitSprite.drawAt(g, x, y, flip, false,
+                Game.digitSprite.getFrameIdAhead(active ? 0 : 1), 0);
         }
     }
 
@@ -1287,37 +1287,37 @@ public final class MenuRenderer {
             int height) {
         // The same sprite frame is painted at each corner, mirrored horizontally for the right
         // corners and vertically for the bottom ones.
-        Game.digitSprite.setFrame(4, false);
-        Game.digitSprite.paint(g, x, y, false, false,
-            Game.digitSprite.defaultFrame, 0);
-        Game.digitSprite.paint(g, x + width, y, true, false,
-            Game.digitSprite.defaultFrame, 0);
-        Game.digitSprite.paint(g, x, y + height, false, true,
-            Game.digitSprite.defaultFrame, 0);
-        Game.digitSprite.paint(g, x + width, y + height, true, true,
-            Game.digitSprite.defaultFrame, 0);
+        Game.digitSprite.setAction(4, false);
+        Game.digitSprite.drawAt(g, x, y, false, false,
+            Game.digitSprite.frameId, 0);
+        Game.digitSprite.drawAt(g, x + width, y, true, false,
+            Game.digitSprite.frameId, 0);
+        Game.digitSprite.drawAt(g, x, y + height, false, true,
+            Game.digitSprite.frameId, 0);
+        Game.digitSprite.drawAt(g, x + width, y + height, true, true,
+            Game.digitSprite.frameId, 0);
     }
 
     public final void drawCornerSquaresUnused(Graphics g, int x, int y,
             int width, int height) {
-        Game.cornerSprite.setFrame(4, false);
-        Game.cornerSprite.paint(g, x, y, false, false,
-            Game.cornerSprite.defaultFrame, 0);
-        Game.cornerSprite.paint(g, x + width, y, true, false,
-            Game.cornerSprite.defaultFrame, 0);
-        Game.cornerSprite.paint(g, x, y + height, false, true,
-            Game.cornerSprite.defaultFrame, 0);
-        Game.cornerSprite.paint(g, x + width, y + height, true, true,
-            Game.cornerSprite.defaultFrame, 0);
-        Game.cornerSprite.reset();
+        Game.cornerSprite.setAction(4, false);
+        Game.cornerSprite.drawAt(g, x, y, false, false,
+            Game.cornerSprite.frameId, 0);
+        Game.cornerSprite.drawAt(g, x + width, y, true, false,
+            Game.cornerSprite.frameId, 0);
+        Game.cornerSprite.drawAt(g, x, y + height, false, true,
+            Game.cornerSprite.frameId, 0);
+        Game.cornerSprite.drawAt(g, x + width, y + height, true, true,
+            Game.cornerSprite.frameId, 0);
+        Game.cornerSprite.setAction(0, true);
     }
 
     public final void drawOkButton(Graphics g, int x, int y,
             boolean unused) {
-        Game.cornerSprite.setFrame(5, false);
-        Game.cornerSprite.paint(g, 138, y, false, false,
-            Game.cornerSprite.defaultFrame, 0);
-        Game.cornerSprite.reset();
+        Game.cornerSprite.setAction(5, false);
+        Game.cornerSprite.drawAt(g, 138, y, false, false,
+            Game.cornerSprite.frameId, 0);
+        Game.cornerSprite.setAction(0, true);
     }
 
     private void drawCornerSquares(Graphics g, int x, int y, int width,
@@ -1351,10 +1351,10 @@ public final class MenuRenderer {
                 length = text.length() - line * chunkLength;
 
             // Each line is centred on centerX using Game.charWidth. The last line sits at centerY
-            // and each earlier one (Game.lineHeight + 8) / 2 higher, so the first of three lines
-            // is at centerY - (lineHeight + 8). Anchor 20 is TOP | LEFT.
+            // and each earlier one (GraphicsUtil.fontHeight + 8) / 2 higher, so the first of three lines
+            // is at centerY - (GraphicsUtil.fontHeight + 8). Anchor 20 is TOP | LEFT.
             g.drawSubstring(text, start, length, centerX - (length * Game.charWidth >> 1),
-                    centerY - ((text.length() / chunkLength - line) * (Game.lineHeight + 8) >> 1), 20);
+                    centerY - ((text.length() / chunkLength - line) * (GraphicsUtil.fontHeight + 8) >> 1), 20);
         }
     }
 
@@ -1554,13 +1554,13 @@ public final class MenuRenderer {
 
     public final void loadGlyphs() {
         try {
-            // The count from Game.readCount sizes the buffer at 24 bytes per glyph, and readFully
+            // The count from Game.readShort sizes the buffer at 24 bytes per glyph, and readFully
             // requires the whole table to be present. Any exception, including a missing resource,
             // ends loading silently and leaves whatever was already assigned. The character map is
             // loaded only after the glyph table has been read.
             DataInputStream stream = new DataInputStream("/fd.hy".getClass()
                     .getResourceAsStream("/fd.hy"));
-            glyphData = new byte[Game.readCount(stream) * 24];
+            glyphData = new byte[Game.readShort(stream) * 24];
             stream.readFully(glyphData);
             stream.close();
             loadCharMap();
@@ -1573,32 +1573,32 @@ public final class MenuRenderer {
                 .getResourceAsStream("/fst.hy"));
 
         // The stream holds a count of entries, each preceded by its length, then a counted width
-        // table, then a counted offset table, all read as shorts through Game.readShortValue.
-        short count = Game.readShortValue(stream);
+        // table, then a counted offset table, all read as shorts through Game.readShort.
+        short count = Game.readShort(stream);
         charMap = new short[count][];
 
         for (int i = 0; i < count; ++i) {
-            short length = Game.readShortValue(stream);
+            short length = Game.readShort(stream);
 
             if (length > 0) {
                 charMap[i] = new short[length];
 
                 for (int j = 0; j < length; ++j)
-                    charMap[i][j] = Game.readShortValue(stream);
+                    charMap[i][j] = Game.readShort(stream);
             }
         }
 
-        short widthCount = Game.readShortValue(stream);
+        short widthCount = Game.readShort(stream);
         charWidths = new short[widthCount];
 
         for (int i = 0; i < widthCount; ++i)
-            charWidths[i] = Game.readShortValue(stream);
+            charWidths[i] = Game.readShort(stream);
 
-        short offsetCount = Game.readShortValue(stream);
+        short offsetCount = Game.readShort(stream);
         charOffsets = new short[offsetCount];
 
         for (int i = 0; i < offsetCount; ++i)
-            charOffsets[i] = Game.readShortValue(stream);
+            charOffsets[i] = Game.readShort(stream);
 
         stream.close();
     }

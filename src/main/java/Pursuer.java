@@ -18,7 +18,7 @@ public final class Pursuer extends Actor {
 	private static int[][] slots;
 	private static int slotCount = 0;
 	private int activeSlot = -1;
-	private static Target arena;
+	private static Entity arena;
 
 	public Pursuer(MapObject mapObject, int t) {
 		super(mapObject);
@@ -27,13 +27,13 @@ public final class Pursuer extends Actor {
 
 		// Type 17 sets up the pursuer itself in phase 1. Type 18 sets up a slot bot in phase 10.
 		if (t == 17) {
-			if (body().typeId == 12) {
+			if (getMapObject().typeId == 12) {
 				chasing = true;
 				engaged = true;
 			} else {
 				chasing = false;
 			}
-			Game.battlefield.arenaRef = this;
+			Game.battlefield.owner = this;
 
 			frameStep = 4;
 			damage = 2;
@@ -42,9 +42,9 @@ public final class Pursuer extends Actor {
 			return;
 
 		} else if (t == 18) {
-			body().persistent = false;
+			getMapObject().persistent = false;
 			Game.battlefield.register(this);
-			short slot = mapObject.edgeBinding;
+			short slot = mapObject.actorIndex;
 
 			// slots is shared by all instances and has three rows, so at most three slot bots may
 			// be built between resetSlots calls. A fourth throws ArrayIndexOutOfBoundsException.
@@ -57,7 +57,7 @@ public final class Pursuer extends Actor {
 			setPhase(10);
 			animTimer = 0;
 			// One and a half times the scaled base, e.g. a scale of 40 gives 60.
-			maxRange = Scaler.scale(Actor.baseScale()) * 150 / 100;
+			range = Scaler.scale(Actor.baseScale()) * 150 / 100;
 			health = 100;
 		}
 	}
@@ -72,15 +72,15 @@ public final class Pursuer extends Actor {
 
 	public final void freezeSlots() {
 		for (int i = 0; i < slotCount; i++) {
-			slotBot(slots[i][0]).body().inactive = true;
+			slotBot(slots[i][0]).getMapObject().hidden = true;
 		}
 	}
 
 	/**
-	 * slots[i][0] holds the unit index recorded from edgeBinding.
+	 * slots[i][0] holds the unit index recorded from actorIndex.
 	 */
 	private static Pursuer slotBot(int i) {
-		return (Pursuer) Game.units[i];
+		return (Pursuer) Game.actors[i];
 	}
 
 	// Picks an inactive slot bot (or the one with the least time left) and launches it.
@@ -93,12 +93,12 @@ public final class Pursuer extends Actor {
 		// The first inactive bot wins. Otherwise the bot with the lowest lifetime among those
 		// scanned wins, and on a tie the earlier one is kept.
 		for (int i = 0; i < slotCount; i++) {
-			MapObject obj = slotBot(slots[i][0]).body();
+			MapObject obj = slotBot(slots[i][0]).getMapObject();
 			if (shortestTime == -1 || shortestTime > slots[i][1]) {
 				shortestTime = slots[i][1];
 				shortestIdx = i;
 			}
-			if (obj.inactive) {
+			if (obj.hidden) {
 				found = i;
 				break;
 			}
@@ -107,42 +107,42 @@ public final class Pursuer extends Actor {
 			found = shortestIdx;
 		Pursuer bot = slotBot(slots[found][0]);
 		bot.activeSlot = found;
-		bot.body().inactive = false;
-		bot.body().setAction(frame, true);
+		bot.getMapObject().hidden = false;
+		bot.getMapObject().setAction(frame, true);
 		bot.playSound(109);
 		// Lifetime counts animation ends in phase 10, so a value of 2 deactivates the bot on its
-		// second end. Motion 5 always takes the last case below and has no branch in tick, so the
+		// second end. Motion 5 always takes the last case below and has no branch in update, so the
 		// bot stays at its waypoint.
 		slots[found][1] = 2; // lifetime
 		slots[found][2] = 5; // motion
-		MapObject obj = bot.body();
+		MapObject obj = bot.getMapObject();
 		int slot = found;
 		MapObject body = obj;
 		Pursuer self = this;
 		switch (slots[slot][2]) {
 			case 1:
-				slots[slot][3] = body.worldX = arena.getX();
-				slots[slot][4] = body.worldY = arena.getY();
+				slots[slot][3] = body.x = arena.getX();
+				slots[slot][4] = body.y = arena.getY();
 				break;
 			case 2:
-				body.worldX = self.getX();
-				body.worldY = self.getY();
-				slots[slot][3] = Game.angleBetween(body, arena.body());
+				body.x = self.getX();
+				body.y = self.getY();
+				slots[slot][3] = Game.angleBetween(body, arena.getMapObject());
 				slots[slot][4] = Game.random(4, 6);
 				break;
 			case 3:
-				body.worldX = self.getX();
-				body.worldY = self.getY();
+				body.x = self.getX();
+				body.y = self.getY();
 				break;
 			case 4:
-				body.worldX = self.getX();
-				body.worldY = self.getY() + 4;
+				body.x = self.getX();
+				body.y = self.getY() + 4;
 				break;
 			case 5:
 				// targetIndex walks the three targets round robin, so three calls place three bots
 				// on three different waypoints.
-				body.worldX = self.targets[self.targetIndex][0];
-				body.worldY = self.targets[self.targetIndex][1];
+				body.x = self.targets[self.targetIndex][0];
+				body.y = self.targets[self.targetIndex][1];
 				self.targetIndex++;
 				if (self.targetIndex > self.targets.length - 1)
 					self.targetIndex = 0;
@@ -153,11 +153,11 @@ public final class Pursuer extends Actor {
 
 	public final void setFlag(int f) {
 		if (f == 3) {
-			body().mirrorX = true;
+			getMapObject().flipX = true;
 			return;
 		}
 		if (f == 2) {
-			body().mirrorX = false;
+			getMapObject().flipX = false;
 			return;
 		}
 	}
@@ -165,7 +165,7 @@ public final class Pursuer extends Actor {
 	private void setFrame(int f, int arg) {
 		state = f;
 		byte action = FRAMES[f][0];
-		body().setAction(action, false);
+		getMapObject().setAction(action, false);
 	}
 
 	public final void idle() {
@@ -183,20 +183,20 @@ public final class Pursuer extends Actor {
 
 	private void updateAi() {
 		Pursuer self = this;
-		int px = arena.body().worldX;
-		int py = arena.body().worldY;
+		int px = arena.getMapObject().x;
+		int py = arena.getMapObject().y;
 
 		// arena is Game.battlefield, set in the constructor. A horizontal gap of more than 50
 		// switches to phase 4 to close in.
-		if (self.chasing && Math.abs(self.body().worldX - Game.battlefield.body().worldX) > 50) {
+		if (self.chasing && Math.abs(self.getMapObject().x - Game.battlefield.getMapObject().x) > 50) {
 			lastSwitchTime = System.currentTimeMillis();
 			self.setFrame(9, 0);
 			self.setPhase(4);
 		}
 
 		// Shared attack state
-		int dxTo = px - self.body().worldX;
-		int dyTo = py - self.body().worldY - 8;
+		int dxTo = px - self.getMapObject().x;
+		int dyTo = py - self.getMapObject().y - 8;
 
 		Game game = Game.instance();
 
@@ -209,11 +209,11 @@ public final class Pursuer extends Actor {
 				break decide;
 			}
 			if (!self.isBlocked()) {
-				if (!self.overlay().animationEnded) {
+				if (!self.getMapObject().finished) {
 					attackActive = true; // animation in progress
 					break decide;
 				}
-				self.setAttacking(true);
+				self.setBlocked(true);
 				if (self.state == 3) {
 					attackActive = false;
 					break decide;
@@ -225,7 +225,7 @@ public final class Pursuer extends Actor {
 				self.setFlag(2); // don't mirror on approach
 				self.setChasing(false);
 				self.setFrame(1, 0);
-				self.setAttacking(false);
+				self.setBlocked(false);
 				Game.battlefield.setDirty(true);
 				Game.battlefield.track(self);
 				attackActive = true;
@@ -234,7 +234,7 @@ public final class Pursuer extends Actor {
 				self.setChasing(false);
 				self.setFlag(2);
 				self.setFrame(3, 0);
-				self.setAttacking(false);
+				self.setBlocked(false);
 				Game.battlefield.setDirty(true);
 				Game.battlefield.track(self);
 				self.pendingShuffle = true;
@@ -253,15 +253,15 @@ public final class Pursuer extends Actor {
 			int distance = Game.angleOf(dxTo, dyTo);
 			if (distance > self.summonRange && self.retreatTimer < 0) {
 				self.setFrame(2, 0);
-				self.setAttacking(false);
+				self.setBlocked(false);
 				self.pendingShuffle = true;
 			}
 			self.retreatTimer--;
 		}
 		// shuffle trigger at the last frame of state 3
-		if (state == 3 && body().frameIndex == body().getFrameCount() - 1) {
-			Game.playPhase(3);
-			Game.showBanner(1, Game.hud);
+		if (state == 3 && getMapObject().frame == getMapObject().getFrameCount() - 1) {
+			Game.triggerEffect(3);
+			Game.playEffect(1, Game.effectLevel);
 			if (state == 3 && pendingShuffle) {
 				pendingShuffle = false;
 				// Each round moves a random element from the first last positions to the end. The
@@ -294,19 +294,19 @@ public final class Pursuer extends Actor {
 		}
 		// fire three segments at the last frame of state 2
 		if (state == 2 && pendingShuffle
-				&& body().frameIndex == body().getFrameCount() - 1) {
+				&& getMapObject().frame == getMapObject().getFrameCount() - 1) {
 			pendingShuffle = false;
 			Game.battlefield.setDirty(true);
 			Game.battlefield.track(this);
-			Game.compass.spawnSegment(this, centerX(), centerY(), Game.angleBetween(body(), arena.body()), 5, damage, this.body().animation);
+			Game.compass.spawnSegment(this, getCenterX(), getCenterY(), Game.angleBetween(getMapObject(), arena.getMapObject()), 5, damage, this.getMapObject().animation);
 			for (int i = 1; i < 2; i++) {
-				Game.compass.spawnSegment(this, centerX(), centerY(), Game.angleBetween(body(), arena.body()) + 45, 5, damage, this.body().animation);
-				Game.compass.spawnSegment(this, centerX(), centerY(), Game.angleBetween(body(), arena.body()) - 45, 5, damage, this.body().animation);
+				Game.compass.spawnSegment(this, getCenterX(), getCenterY(), Game.angleBetween(getMapObject(), arena.getMapObject()) + 45, 5, damage, this.getMapObject().animation);
+				Game.compass.spawnSegment(this, getCenterX(), getCenterY(), Game.angleBetween(getMapObject(), arena.getMapObject()) - 45, 5, damage, this.getMapObject().animation);
 			}
 		}
 
-		if (body().animationEnded) {
-			body().animationEnded = false;
+		if (getMapObject().finished) {
+			getMapObject().finished = false;
 			if (state == 2) {
 				setFrame(0, 0);
 				// Starts the countdown before the next ranged attack.
@@ -316,13 +316,13 @@ public final class Pursuer extends Actor {
 		}
 	}
 
-	public final void tick() {
+	public final void update() {
 		switch (phase) {
 
 			case 1:
-				// Below half energy, e.g. under 50 of 100, the pursuer fires ranged attacks with
+				// Below half health, e.g. under 50 of 100, the pursuer fires ranged attacks with
 				// no cooldown.
-				if (energy < maxEnergy() >> 1) {
+				if (health < maxHealth >> 1) {
 					setPhase(2);
 					cooldown = 0; // aggressive mode
 				}
@@ -335,26 +335,26 @@ public final class Pursuer extends Actor {
 
 			case 3:
 				// The return below skips updateAi for as long as phase 3 lasts.
-				if (Game.now - lastSwitchTime > 1500) {
+				if (Game.currentTime - lastSwitchTime > 1500) {
 					stopMoving();
 					phase = previousPhase;
 				}
 				setFrame(4, 0);
-				if (body().animationEnded) {
+				if (getMapObject().finished) {
 					attackCount--;
-					body().animationEnded = false;
+					getMapObject().finished = false;
 				}
 				return;
 
 			case 4:
-				if (Game.now - lastSwitchTime <= 3000 && (Math.abs(body().worldX - Game.battlefield.body().worldX) <= 50)) {
+				if (Game.currentTime - lastSwitchTime <= 3000 && (Math.abs(getMapObject().x - Game.battlefield.getMapObject().x) <= 50)) {
 					setPhase(1);
 				} else {
 					Pursuer self = this;
 
-					if (body().worldX - Game.battlefield.body().worldX > 0) {
+					if (getMapObject().x - Game.battlefield.getMapObject().x > 0) {
 						self.move(-5);
-					} else if (self.body().worldX - Game.battlefield.body().worldX <= 0) {
+					} else if (self.getMapObject().x - Game.battlefield.getMapObject().x <= 0) {
 						self.move(5);
 					}
 				}
@@ -364,13 +364,13 @@ public final class Pursuer extends Actor {
 			case 10: // slot bot movement
 				if (activeSlot >= 0) {
 					Pursuer self = this;
-					MapObject obj = slotBot(slots[activeSlot][0]).body();
-					if (!obj.inactive) {
+					MapObject obj = slotBot(slots[activeSlot][0]).getMapObject();
+					if (!obj.hidden) {
 						switch (slots[activeSlot][2]) {
 							case 1:
-								if (obj.animationEnded) {
-									obj.worldX = arena.getX();
-									obj.worldY = arena.getY() + 1;
+								if (obj.finished) {
+									obj.x = arena.getX();
+									obj.y = arena.getY() + 1;
 								}
 								break;
 							case 2: {
@@ -379,26 +379,26 @@ public final class Pursuer extends Actor {
 								// lowers worldY.
 								int vx = slots[activeSlot][4] * GraphicsUtil.cosPercent(slots[activeSlot][3]) / 100;
 								int vy = slots[activeSlot][4] * GraphicsUtil.sinPercent(slots[activeSlot][3]) / 100;
-								obj.worldX += vx;
-								obj.worldY -= vy;
+								obj.x += vx;
+								obj.y -= vy;
 								break;
 							}
 							case 3: {
-								int angle = Game.angleBetween(obj, arena.body());
+								int angle = Game.angleBetween(obj, arena.getMapObject());
 								int vx = 4 * GraphicsUtil.cosPercent(angle) / 100;
 								int vy = 4 * GraphicsUtil.sinPercent(angle) / 100;
-								obj.worldX += vx;
-								obj.worldY -= vy;
+								obj.x += vx;
+								obj.y -= vy;
 								break;
 							}
 						}
 						// Each finished animation uses one unit of lifetime. At 0 the bot goes
 						// inactive and frees its slot.
-						if (obj.animationEnded) {
-							obj.animationEnded = false;
+						if (obj.finished) {
+							obj.finished = false;
 							slots[activeSlot][1]--;
 							if (slots[activeSlot][1] < 1) {
-								obj.inactive = true;
+								obj.hidden = true;
 								self.activeSlot = -1;
 							}
 						}

@@ -79,9 +79,9 @@ public final class Radar extends Scene {
 
 	@Override
 	public final void draw(Graphics g) {
-		Palette.apply(g);
-		crosshair.paint();
-		Palette.apply(g);
+		DrawUtil.prepare(g);
+		crosshair.draw(g, 0, 0, false, false);
+		DrawUtil.prepare(g);
 	}
 
 	// Only segments with a target are drawn
@@ -89,7 +89,7 @@ public final class Radar extends Scene {
 	public final void drawSegment(Graphics g, Segment seg, int offX, int offY) {
 		if (seg.target() == null)
 			return;
-		Palette.apply(g);
+		DrawUtil.prepare(g);
 		seg.setColor(color, false);
 		seg.draw(g, offX, offY, false, false);
 	}

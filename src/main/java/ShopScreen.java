@@ -18,7 +18,7 @@ public final class ShopScreen {
             "超级强化石大礼包"
     };
 
-    private static MapItem equipTarget;   // 对应的装备对象
+    private static MapObject equipTarget;   // 对应的装备对象
     private static int itemType = -1;
 
     private static int[] menuIconIds = {30, 38, 32, 16, 33, 34, 35, 36, 37};
@@ -105,8 +105,8 @@ public final class ShopScreen {
         itemType = 0;
         loadSmsPricing();
         sceneState = 1;
-        GameCanvas.clearKeys();
-        GameCanvas.repaintAll();
+        Game.resetInput();
+        Game.redrawNeeded = true;
     }
 
     // 开启所有关卡
@@ -118,8 +118,8 @@ public final class ShopScreen {
         itemType = TYPE_UNLOCK;
         loadSmsPricing();
         sceneState = 3;
-        GameCanvas.clearKeys();
-        GameCanvas.repaintAll();
+        Game.resetInput();
+        Game.redrawNeeded = true;
     }
 
     /**
@@ -130,7 +130,7 @@ public final class ShopScreen {
         showing = true;
         itemType = type;
         sceneState = 3;
-        GameCanvas.clearKeys();
+        Game.resetInput();
         switch (type) {
             case TYPE_SALARY:
             case TYPE_STONE:
@@ -140,7 +140,7 @@ public final class ShopScreen {
                 break;
         }
         loadSmsPricing();
-        GameCanvas.repaintAll();
+        Game.redrawNeeded = true;
     }
 
     /**
@@ -148,7 +148,7 @@ public final class ShopScreen {
      *
      * @param target 匹配的装备对象
      */
-    public static void openEquip(MapItem target, int kind) {
+    public static void openEquip(MapObject target, int kind) {
         if (kind == 0) itemType = TYPE_BINGJIAN;
         else if (kind == 1) itemType = TYPE_CHIJIAN;
         else if (kind == 2) itemType = TYPE_HUNJIAN;
@@ -158,8 +158,8 @@ public final class ShopScreen {
         loadSmsPricing();
         confirmPending = true;
         sceneState = 3;
-        GameCanvas.clearKeys();
-        GameCanvas.repaintAll();
+        Game.resetInput();
+        Game.redrawNeeded = true;
     }
 
     /**
@@ -169,9 +169,9 @@ public final class ShopScreen {
         showing = false;
         GameScreen.menuOpen = false;
         GameScreen.menuIndex = 0;
-        GameCanvas.resumePending = true;
+        Game.resumePending = true;
         GameScreen.getInstance().resume();
-        GameCanvas.setState(GameCanvas.mapState);
+        Game.setState(Game.mapState);
     }
 
     // 激活卡
@@ -184,8 +184,8 @@ public final class ShopScreen {
         else if (index == 3) itemType = TYPE_XINGSHEN;
         loadSmsPricing();
         sceneState = 3;
-        GameCanvas.clearKeys();
-        GameCanvas.repaintAll();
+        Game.resetInput();
+        Game.redrawNeeded = true;
     }
 
 
@@ -193,10 +193,10 @@ public final class ShopScreen {
         confirmPending = false;
         textDirty = false;
         showing = false;
-        GameCanvas.resumePending = true;
-        ((GameScreen) GameCanvas.getInstance().screen).refresh = true;
-        ((GameScreen) GameCanvas.getInstance().screen).closeMenu();
-        GameCanvas.setState(GameCanvas.mapState);
+        Game.resumePending = true;
+        ((GameScreen) Game.instance().screen).refresh = true;
+        ((GameScreen) Game.instance().screen).closeMenu();
+        Game.setState(Game.mapState);
     }
 
 
@@ -204,9 +204,9 @@ public final class ShopScreen {
         confirmPending = false;
         textDirty = false;
         showing = false;
-        GameCanvas.resumePending = true;
-        ((GameScreen) GameCanvas.getInstance().screen).closeShop();
-        GameCanvas.setState(GameCanvas.mapState);
+        Game.resumePending = true;
+        ((GameScreen) Game.instance().screen).closeShop();
+        Game.setState(Game.mapState);
     }
 
     public static void close() {
@@ -217,18 +217,18 @@ public final class ShopScreen {
     private static void exitToMap() {
         textDirty = false;
         showing = false;
-        GameCanvas.exitFlag = true;
-        GameCanvas.clearKeys();
-        GameCanvas.setState(GameCanvas.mapState);
+        Game.exitFlag = true;
+        Game.resetInput();
+        Game.setState(Game.mapState);
     }
 
     // 放弃开启关卡后退出
     private static void exitFromSlot() {
         showing = false;
-        GameCanvas.switchScene(0, cancelSlot);
-        GameCanvas.setState(GameCanvas.mapState);
-        TextBox.reset();
-        GameCanvas.clearKeys();
+        Game.switchScene(0, cancelSlot);
+        Game.setState(Game.mapState);
+        MenuRenderer.reset();
+        Game.resetInput();
     }
 
 
@@ -238,10 +238,10 @@ public final class ShopScreen {
      * @param g 图形上下文
      */
     public static void paint(Graphics g) {
-        Background.draw(g);
-        GameCanvas.ui.fillPanel(g, 2, 0, 0, 240, 320, 2653542);
+        MenuRenderer.drawBackground(g);
+        Game.ui.drawBox(g, 2, 0, 0, 240, 320, 2653542);
 
-        GameCanvas.ui.drawFrame(g);
+        MenuRenderer.drawFrame(g, 0, 0, 239, 319, 657930);
 
         switch (sceneState) {
             case 1:
@@ -298,7 +298,7 @@ public final class ShopScreen {
         if (sceneState == 1) {
             if (textDirty) {
                 textDirty = false;
-                TextBox.showMenu(
+                MenuRenderer.showList(
                         "<道具商店>",
                         itemNames,
                         itemType,
@@ -309,7 +309,7 @@ public final class ShopScreen {
             if (textDirty) {
                 textDirty = false;
                 String wrapped = buildShopText();
-                TextBox.showText(wrapped, 220, 300, 0, true);
+                MenuRenderer.showPanel(wrapped, 220, 300, 0, true);
             }
         }
 
@@ -318,7 +318,7 @@ public final class ShopScreen {
             if (textDirty) {
                 textDirty = false;
                 String wrapped = buildShopText();
-                TextBox.showText(wrapped, 220, 300, 0, true);
+                MenuRenderer.showPanel(wrapped, 220, 300, 0, true);
             }
         }
 
@@ -348,7 +348,7 @@ public final class ShopScreen {
                         messageText += "\n";
                         break;
                 }
-                TextBox.showText(messageText, 220, 300, 0, false);
+                MenuRenderer.showPanel(messageText, 220, 300, 0, false);
             }
         }
         // 还需继续发送短信
@@ -453,7 +453,7 @@ public final class ShopScreen {
                             (smsQuota - sentCounts[itemType]) + "条短信。";
                 }
 
-                TextBox.showText(messageText, 220, 300, 0, false);
+                MenuRenderer.showPanel(messageText, 220, 300, 0, false);
             }
         }
 
@@ -483,9 +483,9 @@ public final class ShopScreen {
                     sendResult = -2;
                     if (itemType == TYPE_UNLOCK) {
                         if (sentCounts[itemType] >= smsCost(itemType)) {
-                            GameCanvas.lockTimer = 0;
+                            Game.lockTimer = 0;
                         }
-                        GameCanvas.saveRecord("SMS_HYTX_XUNYUAN");
+                        Game.saveRecord("SMS_HYTX_XUNYUAN");
                     }
                 } else {
                     sendResult = -3;
@@ -499,24 +499,24 @@ public final class ShopScreen {
             case 1:
                 return;
             case 2: // 准备发送短信
-                if (GameCanvas.keyPressed(131072)) {
+                if (Game.keyPressed(131072)) {
                     dispatchSms();
                     return;
                 }
-                if (GameCanvas.keyPressed(262144)) {
+                if (Game.keyPressed(262144)) {
                     textDirty = true;
                     sceneState = 1;
-                    GameCanvas.clearKeys();
+                    Game.resetInput();
                     return;
                 }
                 break;
             case 3: // 确认购买
             case 9:
-                if (GameCanvas.keyPressed(131072)) {
+                if (Game.keyPressed(131072)) {
                     dispatchSms();
                     return;
                 }
-                if (GameCanvas.keyPressed(262144)) {
+                if (Game.keyPressed(262144)) {
                     if (itemType == TYPE_UNLOCK) {
                         exitFromSlot();
                         return;
@@ -539,17 +539,17 @@ public final class ShopScreen {
                     }
                     textDirty = true;
                     sceneState = 1;
-                    GameCanvas.clearKeys();
+                    Game.resetInput();
                     return;
                 }
                 break;
             case 4: { // 操作结果
                 if (sendResult == -3) { // 发送失败
-                    if (GameCanvas.keyPressed(131072)) {
+                    if (Game.keyPressed(131072)) {
                         dispatchSms();
                         return;
                     }
-                    if (GameCanvas.keyPressed(262144)) {
+                    if (Game.keyPressed(262144)) {
                         if (itemType == TYPE_UNLOCK) {
                             exitFromSlot();
                             return;
@@ -568,7 +568,7 @@ public final class ShopScreen {
                         }
                         textDirty = true;
                         sceneState = 1;
-                        GameCanvas.clearKeys();
+                        Game.resetInput();
                         return;
                     }
                     break;
@@ -577,44 +577,44 @@ public final class ShopScreen {
                     if (sentCounts[itemType] < smsCost(itemType)) {
                         textDirty = true;
                         sceneState = 9;
-                        GameCanvas.clearKeys();
+                        Game.resetInput();
                     } else {
                         sentCounts[itemType] = 0;
                         textDirty = true;
                         sceneState = 8;
-                        GameCanvas.clearKeys();
+                        Game.resetInput();
                         switch (itemType) {
                             case 0: // 发放银两 1万两
-                                GameCanvas.player.addMoney(10000);
+                                Game.hero.addMoney(10000);
                                 break;
                             case 1: // 轩辕套装
-                                GameCanvas.player.addItem(2, 7, 1);
-                                GameCanvas.player.addItem(3, 7, 1);
+                                Game.hero.addItem(2, 7, 1);
+                                Game.hero.addItem(3, 7, 1);
                                 break;
                             case 2: // 双倍
-                                GameCanvas.expRate = 2;
-                                GameCanvas.moneyRate = 2;
+                                Game.expRate = 2;
+                                Game.moneyRate = 2;
                                 break;
                             case 3: // 强化石
-                                int bagSlots = GameCanvas.player.freeSlots();
+                                int bagSlots = Game.hero.freeSlots();
                                 if (bagSlots >= 3) {
-                                    GameCanvas.player.addItem(4, 9, 1);
-                                    GameCanvas.player.addItem(4, 9, 1);
-                                    GameCanvas.player.addItem(4, 9, 1);
+                                    Game.hero.addItem(4, 9, 1);
+                                    Game.hero.addItem(4, 9, 1);
+                                    Game.hero.addItem(4, 9, 1);
                                 }
                                 break;
                             case 4: // 开启所有关卡
-                                GameCanvas.levelLocked = false;
-                                GameCanvas.lockTimer = 0;
+                                Game.levelLocked = false;
+                                Game.lockTimer = 0;
                                 break;
                             case 5: // 复活并连升5级
-                                GameCanvas.player.level += 5;
-                                if (GameCanvas.player.level >= 99) {
-                                    GameCanvas.player.level = 99;
+                                Game.hero.level += 5;
+                                if (Game.hero.level >= 99) {
+                                    Game.hero.level = 99;
                                 }
-                                GameCanvas.player.updateAttributes();
-                                GameCanvas.player.fullRestore();
-                                GameCanvas.player.maxExp = GameCanvas.player.expForLevel(GameCanvas.player.level);
+                                Game.hero.updateAttributes();
+                                Game.hero.fullRestore();
+                                Game.hero.maxExp = Game.hero.expForLevel(Game.hero.level);
                                 break;
                             case 6: // 寒冰兽
                             case 7: // 烈焰兽
@@ -627,9 +627,9 @@ public final class ShopScreen {
                             case TYPE_CHIJIAN:
                             case TYPE_HUNJIAN: {
                                 // 获得实体装备
-                                GameCanvas.player.addEquipment(itemCode / 1000, itemCode % 1000, 1, 8, itemSubCode);
+                                Game.hero.addEquipment(itemCode / 1000, itemCode % 1000, 1, 8, itemSubCode);
                                 // 移除地图上的装备对象
-                                equipTarget.inactive = true;
+                                equipTarget.hidden = true;
                                 equipTarget.params[0] = -1;
                                 short slotId = equipTarget.params[2];
                                 if (slotId != -1) {
@@ -638,32 +638,32 @@ public final class ShopScreen {
                                 break;
                             }
                             case TYPE_GEM_SLOT: {
-                                GameCanvas.gemSlotOpen = 1;
+                                Game.gemSlotOpen = 1;
                                 break;
                             }
                             case TYPE_DISCOUNT: {
-                                GameCanvas.discountOpen = 1;
-                                ((GameScreen) GameCanvas.getInstance().screen).updateShop(GameCanvas.shopList);
+                                Game.discountOpen = 1;
+                                ((GameScreen) Game.instance().screen).updateShop(Game.shopList);
                                 break;
                             }
                         }
                     }
-                    GameCanvas.saveRecord("SMS_HYTX_XUNYUAN");
-                    GameCanvas.saveRecord(GameCanvas.saveKey);
+                    Game.saveRecord("SMS_HYTX_XUNYUAN");
+                    Game.saveRecord(Game.saveKey);
                 }
                 break;
             }
             case 5:
-                if (GameCanvas.anyKeyPressed()) {
+                if (Game.anyKeyPressed()) {
                     textDirty = true;
                     itemType = TYPE_SALARY;
                     sceneState = 1;
-                    GameCanvas.clearKeys();
+                    Game.resetInput();
                     return;
                 }
                 break;
             case 8: { // 操作完成，显示购买成功
-                if (GameCanvas.anyKeyPressed()) {
+                if (Game.anyKeyPressed()) {
                     if (itemType == TYPE_STONE && confirmPending) {
                         finishSpecial();
                         break;
@@ -673,12 +673,12 @@ public final class ShopScreen {
                         break;
                     }
                     if (itemType == TYPE_UNLOCK) {
-                        GameCanvas.levelLocked = false;
-                        GameCanvas.lockTimer = 0;
+                        Game.levelLocked = false;
+                        Game.lockTimer = 0;
                         showing = false;
-                        GameCanvas.switchScene(0, savedSlot);
-                        GameCanvas.setState(GameCanvas.mapState);
-                        TextBox.reset();
+                        Game.switchScene(0, savedSlot);
+                        Game.setState(Game.mapState);
+                        MenuRenderer.reset();
                         break;
                     }
                     if (itemType == TYPE_BINGLING || itemType == TYPE_XINGSHEN || itemType == TYPE_CHIYAN) {
@@ -686,10 +686,10 @@ public final class ShopScreen {
                     } else if (itemType == TYPE_RECOVER) {
                         textDirty = false;
                         showing = false;
-                        GameCanvas.revive();
-                        GameCanvas.setMode(4);
-                        GameCanvas.setRunning(true);
-                        GameCanvas.setState(GameCanvas.mapState);
+                        Game.revive();
+                        Game.mode = 4;
+                        Game.setRunning(true);
+                        Game.setState(Game.mapState);
                     } else if (itemType == TYPE_GEM_SLOT) {
                         closeScreen();
                     } else if (itemType == TYPE_DISCOUNT) {
@@ -699,7 +699,7 @@ public final class ShopScreen {
                     } else {
                         textDirty = true;
                         sceneState = 1;
-                        GameCanvas.clearKeys();
+                        Game.resetInput();
                         return;
                     }
                 }
@@ -713,32 +713,32 @@ public final class ShopScreen {
         textDirty = true;
         itemType = index;
         sceneState = 2;
-        GameCanvas.clearKeys();
+        Game.resetInput();
         switch (itemType) {
             case 1: { // 获取装备
-                int bagSlots = GameCanvas.player.freeSlots();
+                int bagSlots = Game.hero.freeSlots();
                 if (bagSlots < 2) {
                     itemType = TYPE_BAG_FULL;
                     sceneState = 5;
-                    GameCanvas.clearKeys();
+                    Game.resetInput();
                     return;
                 }
                 break;
             }
             case 2: { // 双倍经验
-                if (GameCanvas.moneyRate > 1 || GameCanvas.expRate > 1) {
+                if (Game.moneyRate > 1 || Game.expRate > 1) {
                     itemType = TYPE_ALREADY_OPEN;
                     sceneState = 5;
-                    GameCanvas.clearKeys();
+                    Game.resetInput();
                 }
                 break;
             }
             case 3: { // 强化石
-                int bagSlots = GameCanvas.player.freeSlots();
+                int bagSlots = Game.hero.freeSlots();
                 if (bagSlots < 3) {
                     itemType = TYPE_BAG_FULL3;
                     sceneState = 5;
-                    GameCanvas.clearKeys();
+                    Game.resetInput();
                     return;
                 }
                 break;
@@ -752,7 +752,7 @@ public final class ShopScreen {
      * 绘制单个提示文字
      */
     private static void drawMenuIcon(Graphics g, int iconId, int yOffset) {
-        GameCanvas.ui.drawTextBox(g, GameCanvas.getText(iconId), 1, 5, 5, 230, 310, yOffset, true);
+        Game.ui.drawAlignedText(g, Game.glyphCodes(iconId), 1, 5, 5, 230, 310, yOffset, true);
     }
 
     private static boolean isEquipType(int type) {
@@ -911,11 +911,11 @@ public final class ShopScreen {
     private static void dispatchSms() {
         System.getProperty("wireless.messaging.sms.smsc");
         sceneState = 4;
-        GameCanvas.clearKeys();
+        Game.resetInput();
         sendResult = -1;
         textDirty = true;
         stepCounter = 0;
-        GameCanvas.clearKeys();
+        Game.resetInput();
     }
 
     // ================== 短信发送 ==================
@@ -986,19 +986,19 @@ public final class ShopScreen {
      * 初始化更多游戏链接与启动logo参数
      */
     public static void initGameConfig() {
-        GameCanvas.moreGameMode = 1;
-        GameCanvas.moreGameUrl = "http://shop.example/wapindex.asp?siteid=1000&classid=1245&path=download/index.asp&sid=";
-        GameCanvas.logoCount = 2;
-        GameCanvas.logoIndex = 0;
-        GameCanvas.logoTypes[0] = 2;
-        GameCanvas.logoTypes[1] = 2;
-        GameCanvas.logoColors[0] = 0xffffff;
-        GameCanvas.logoColors[1] = 0xffffff;
+        Game.moreGameMode = 1;
+        Game.moreGameUrl = "http://shop.example/wapindex.asp?siteid=1000&classid=1245&path=download/index.asp&sid=";
+        Game.logoCount = 2;
+        Game.logoIndex = 0;
+        Game.logoTypes[0] = 2;
+        Game.logoTypes[1] = 2;
+        Game.logoColors[0] = 0xffffff;
+        Game.logoColors[1] = 0xffffff;
 
-        GameCanvas.logoPaths = new String[GameCanvas.logoCount];
+        Game.logoPaths = new String[Game.logoCount];
 
-        GameCanvas.logoPaths[0] = "/logo/dangle.png";
-        GameCanvas.logoPaths[1] = "/logo/hytx.png";
+        Game.logoPaths[0] = "/logo/dangle.png";
+        Game.logoPaths[1] = "/logo/hytx.png";
     }
 
     /**

@@ -2,7 +2,7 @@
  * Two kinds of unit share this class, chosen by the constructor type. Type 20 runs modes 1 to 4
  * and fires. Type 21 is a pooled minion that runs mode 10.
  */
-public final class Turret extends Unit
+public final class Turret extends Actor
 {
 	private int phase;
 
@@ -61,21 +61,21 @@ public final class Turret extends Unit
 	public Turret( MapObject mapObject, int type )
 	{
 		super( mapObject );
-		gameState = Game.engine;
+		gameState = Game.battlefield;
 		layer = 4;
 		if( type == 20 )
 		{
 			// waypoints is set only for kinds 7 and 11, and mode 4 picks a random entry from it.
-			if( getMapObject().kind == 7 )
+			if( getMapObject().typeId == 7 )
 			{
 				waypoints = new short[][] { { 115, 130 }, { 125, 240 }, { 205, 155 }, { 305, 175 }, { 260, 250 } };
 			}
-			else if( getMapObject().kind == 11 )
+			else if( getMapObject().typeId == 11 )
 			{
 				waypoints = new short[][] { { 185, 135 }, { 300, 155 }, { 210, 220 }, { 85, 235 }, { 305, 270 } };
 			}
 
-			Game.engine.owner = this;
+			Game.battlefield.owner = this;
 			groupId = 4;
 			damage = 2;
 			spreadCount = 2;
@@ -86,8 +86,8 @@ public final class Turret extends Unit
 		if( type == 21 )
 		{
 			getMapObject().persistent = false;
-			Game.engine.register( this );
-			short effectIndex = mapObject.effectIndex;
+			Game.battlefield.register( this );
+			short effectIndex = mapObject.actorIndex;
 			// The first type 21 allocates the table. Each later one takes the next row, so at most
 			// five may be built between clearSlots calls.
 			if( slots == null )
@@ -100,8 +100,8 @@ public final class Turret extends Unit
 			mode = 10;
 			maxHealth = 100;
 			health = 100;
-			// Stores 1.5 times the seeded value, e.g. 40 gives 60.
-			range = MathUtil.seeded( Unit.getTime() ) * 150 / 100;
+			// Stores 1.5 times the scaled base, e.g. 40 gives 60.
+			range = Scaler.scale( Actor.baseScale() ) * 150 / 100;
 			armor = 100;
 		}
 	}
@@ -116,13 +116,13 @@ public final class Turret extends Unit
 	{
 		for( int i = 0; i < slotCount; i++ )
 		{
-			getUnit( slots[i][0] ).getMapObject().inactive = true;
+			getUnit( slots[i][0] ).getMapObject().hidden = true;
 		}
 	}
 
 	private static Turret getUnit( int index )
 	{
-		return ( Turret ) Game.units[index];
+		return ( Turret ) Game.actors[index];
 	}// End method: getUnit
 
 	private void assignSlot( int action, int moveType, int count, int power, boolean scatter )
@@ -146,7 +146,7 @@ public final class Turret extends Unit
 				lowestIndex = i;
 			}
 
-			if( minionObject.inactive )
+			if( minionObject.hidden )
 			{
 				chosen = i;
 				break;
@@ -161,7 +161,7 @@ public final class Turret extends Unit
 
 		final Turret minion = getUnit( slots[chosen][0] );
 		minion.activeSlot = chosen;
-		minion.getMapObject().inactive = false;
+		minion.getMapObject().hidden = false;
 		// Scatter starts the minion on action angles[0] with move type 5. Columns 5 and 6 keep the
 		// base move type and action, which mode 10 restores later.
 		if( scatter )
@@ -173,7 +173,7 @@ public final class Turret extends Unit
 			minion.getMapObject().setAction( action, true );
 		}
 
-		minion.setPower( power );
+		minion.playSound( power );
 		slots[chosen][1] = count;
 		if( scatter )
 		{
@@ -191,28 +191,28 @@ public final class Turret extends Unit
 		switch( slots[chosen][2] )
 		{
 		case 1:
-			slots[chosen][3] = body.worldX = gameState.getX();
-			slots[chosen][4] = body.worldY = gameState.getY();
+			slots[chosen][3] = body.x = gameState.getX();
+			slots[chosen][4] = body.y = gameState.getY();
 			break;
 		// Straight aimed flight. The speed, 4 to 6 per update, is stored in column 4.
 		case 2:
-			body.worldX = getX();
-			body.worldY = getY();
-			slots[chosen][3] = Game.aimAngle( body, gameState.getMapObject() );
-			slots[chosen][4] = Game.randomInRange( 4, 6 );
+			body.x = getX();
+			body.y = getY();
+			slots[chosen][3] = Game.angleBetween( body, gameState.getMapObject() );
+			slots[chosen][4] = Game.random( 4, 6 );
 			break;
 		case 3:
-			body.worldX = getX();
-			body.worldY = getY();
+			body.x = getX();
+			body.y = getY();
 			break;
 		case 4:
-			body.worldX = getX();
-			body.worldY = getY() + 4;
+			body.x = getX();
+			body.y = getY() + 4;
 			break;
 		// Cycles through the five spawnPoints, wrapping after index 4.
 		case 5:
-			body.worldX = spawnPoints[spawnIndex][0];
-			body.worldY = spawnPoints[spawnIndex][1];
+			body.x = spawnPoints[spawnIndex][0];
+			body.y = spawnPoints[spawnIndex][1];
 			spawnIndex++;
 			if( spawnIndex > spawnPoints.length - 1 )
 			{
@@ -223,20 +223,20 @@ public final class Turret extends Unit
 			break;
 		}
 
-		Game.engine.setDirty( true );
+		Game.battlefield.setDirty( true );
 	}
 
 	public final void setHoldFlag( int action )
 	{
 		if( action == 3 )
 		{
-			getMapObject().mirrorX = true;
+			getMapObject().flipX = true;
 		}
 		else
 		{
 			if( action == 2 )
 			{
-				getMapObject().mirrorX = false;
+				getMapObject().flipX = false;
 			}
 
 		}
@@ -333,8 +333,8 @@ public final class Turret extends Unit
 				setActive( false );
 				setPhase( 4, 0 );
 				setBlocked( false );
-				Game.engine.setDirty( true );
-				Game.engine.attach( this );
+				Game.battlefield.setDirty( true );
+				Game.battlefield.track( this );
 
 				// pick five cells around the target, moving each picked one to the end of the order
 				int length;
@@ -344,7 +344,7 @@ public final class Turret extends Unit
 				boolean first = true;
 				for( int n = 0; n < 5; n++ )
 				{
-					byte pick = ( byte ) Game.randomInRange( 0, remaining - 1 );
+					byte pick = ( byte ) Game.random( 0, remaining - 1 );
 					// The first pick that isn't index 4 is replaced by 4.
 					if( first && pick != 4 )
 					{
@@ -358,8 +358,8 @@ public final class Turret extends Unit
 					remaining--;
 				}
 
-				int centerX = gameState.getMapObject().worldX;
-				int centerY = gameState.getMapObject().worldY;
+				int centerX = gameState.getMapObject().x;
+				int centerY = gameState.getMapObject().y;
 				for( int n = 0; n < 5; n++ )
 				{
 					// A cell offset of {1, -1} gives centerX + 48, centerY - 48.
@@ -369,7 +369,7 @@ public final class Turret extends Unit
 
 				// All five calls use the same direction. Each takes a free minion, or else reuses
 				// the one with the lowest count.
-				int direction = Game.randomInRange( 1, 5 );
+				int direction = Game.random( 1, 5 );
 				shootDirection( direction, 6, 6, true );
 				shootDirection( direction, 6, 6, true );
 				shootDirection( direction, 6, 6, true );
@@ -384,9 +384,9 @@ public final class Turret extends Unit
 			{
 				if( active )
 				{
-					if( !isBusy() )
+					if( !isBlocked() )
 					{
-						if( !getBody().animationEnded )
+						if( !getMapObject().finished )
 						{
 							break check;
 						}
@@ -416,32 +416,32 @@ public final class Turret extends Unit
 
 		// Fires once, on the last frame of action 7 or 11.
 		if( firePending && phase == 3
-				&& ( getMapObject().actionId == 7 && getMapObject().frameIndex == getMapObject().getFrameCount() - 1
-						|| getMapObject().actionId == 11
-								&& getMapObject().frameIndex == getMapObject().getFrameCount() - 1 ) )
+				&& ( getMapObject().typeId == 7 && getMapObject().frame == getMapObject().getFrameCount() - 1
+						|| getMapObject().typeId == 11
+								&& getMapObject().frame == getMapObject().getFrameCount() - 1 ) )
 		{
 			firePending = false;
-			Game.engine.setDirty( true );
-			Game.engine.attach( this );
-			Game.projectiles.spawn( this, getCenterX(), getCenterY(),
-					Game.aimAngle( getMapObject(), gameState.getMapObject() ), 5, damage, getMapObject().animation );
+			Game.battlefield.setDirty( true );
+			Game.battlefield.track( this );
+			Game.compass.spawnSegment( this, getCenterX(), getCenterY(),
+					Game.angleBetween( getMapObject(), gameState.getMapObject() ), 5, damage, getMapObject().animation );
 			// 90 / spreadCount is divided before multiplying by n. With 3, the step is 30: aim,
 			// ±30, ±60, which is five shots. With 2, the shots go at aim and ±45.
 			for( int n = 1; n < spreadCount; n++ )
 			{
-				Game.projectiles.spawn( this, getCenterX(), getCenterY(),
-						Game.aimAngle( getMapObject(), gameState.getMapObject() ) + 90 / spreadCount * n, 5, damage,
+				Game.compass.spawnSegment( this, getCenterX(), getCenterY(),
+						Game.angleBetween( getMapObject(), gameState.getMapObject() ) + 90 / spreadCount * n, 5, damage,
 						getMapObject().animation );
-				Game.projectiles.spawn( this, getCenterX(), getCenterY(),
-						Game.aimAngle( getMapObject(), gameState.getMapObject() ) - 90 / spreadCount * n, 5, damage,
+				Game.compass.spawnSegment( this, getCenterX(), getCenterY(),
+						Game.angleBetween( getMapObject(), gameState.getMapObject() ) - 90 / spreadCount * n, 5, damage,
 						getMapObject().animation );
 			}
 
-			Game.engine.setDirty( true );
-			Game.engine.attach( this );
+			Game.battlefield.setDirty( true );
+			Game.battlefield.track( this );
 		}
 
-		if( phase == 4 && getMapObject().frameIndex == getMapObject().getFrameCount() - 1 )
+		if( phase == 4 && getMapObject().frame == getMapObject().getFrameCount() - 1 )
 		{
 			if( phase == 4 )
 			{
@@ -456,9 +456,9 @@ public final class Turret extends Unit
 			Game.playEffect( 1, Game.effectLevel );
 		}
 
-		if( getMapObject().animationEnded )
+		if( getMapObject().finished )
 		{
-			getMapObject().animationEnded = false;
+			getMapObject().finished = false;
 
 			if( phase == 4 )
 			{
@@ -470,7 +470,7 @@ public final class Turret extends Unit
 
 			if( phase == 1 )
 			{
-				setPosition( gameState.getMapObject().worldX, gameState.getMapObject().worldY );
+				setPosition( gameState.getMapObject().x, gameState.getMapObject().y );
 				setPhase( 2, 0 );
 				pushMode( 4 );
 				return;
@@ -488,7 +488,7 @@ public final class Turret extends Unit
 		case 1:
 
 			// The check runs only in mode 1. After switching to mode 2 it never runs again.
-			if( health < getRange() >> 1 )
+			if( health < maxHealth >> 1 )
 			{
 				pushMode( 2 );
 
@@ -506,15 +506,15 @@ public final class Turret extends Unit
 			// Counts down once per finished animation and returns to the saved mode once below 0.
 			if( counter < 0 )
 			{
-				clearState();
+				stopMoving();
 				popMode();
 			}
 
 			setPhase( 5, 0 );
-			if( getMapObject().animationEnded )
+			if( getMapObject().finished )
 			{
 				--counter;
-				getMapObject().animationEnded = false;
+				getMapObject().finished = false;
 				return;
 			}
 
@@ -530,15 +530,15 @@ public final class Turret extends Unit
 			}
 
 			// Fires mid-animation at frame 4, and again when phase 3 ends.
-			if( firePending && phase == 3 && getMapObject().frameIndex == 4 )
+			if( firePending && phase == 3 && getMapObject().frame == 4 )
 			{
 				firePending = false;
 				fire();
 			}
 
-			if( getMapObject().animationEnded )
+			if( getMapObject().finished )
 			{
-				getMapObject().animationEnded = false;
+				getMapObject().finished = false;
 
 				if( phase == 3 )
 				{
@@ -549,7 +549,7 @@ public final class Turret extends Unit
 
 				if( phase == 1 )
 				{
-					int index = Game.randomInRange( 0, waypoints.length - 1 );
+					int index = Game.random( 0, waypoints.length - 1 );
 					setPosition( waypoints[index][0], waypoints[index][1] );
 
 					// Code 3 mirrors the sprite when the player is to the right.
@@ -581,7 +581,7 @@ public final class Turret extends Unit
 			{
 				final MapObject body = getUnit( slots[activeSlot][0] ).getMapObject();
 
-				if( !body.inactive )
+				if( !body.hidden )
 				{
 					int slot = activeSlot;
 
@@ -589,10 +589,10 @@ public final class Turret extends Unit
 					{
 					case 1:
 
-						if( body.animationEnded )
+						if( body.finished )
 						{
-							body.worldX = gameState.getX();
-							body.worldY = gameState.getY() + 1;
+							body.x = gameState.getX();
+							body.y = gameState.getY() + 1;
 						}
 
 						break;
@@ -600,19 +600,19 @@ public final class Turret extends Unit
 					{
 						int dx = slots[slot][4] * GraphicsUtil.cosPercent( slots[slot][3] ) / 100;
 						int dy = slots[slot][4] * GraphicsUtil.sinPercent( slots[slot][3] ) / 100;
-						body.worldX += dx;
+						body.x += dx;
 						// y is subtracted because screen y grows downward, so a positive sine
 						// moves up.
-						body.worldY -= dy;
+						body.y -= dy;
 						break;
 					}
 					case 3:
 					{
-						int angle = Game.aimAngle( body, gameState.getMapObject() );
+						int angle = Game.angleBetween( body, gameState.getMapObject() );
 						int dx = 4 * GraphicsUtil.cosPercent( angle ) / 100;
 						int dy = 4 * GraphicsUtil.sinPercent( angle ) / 100;
-						body.worldX += dx;
-						body.worldY -= dy;
+						body.x += dx;
+						body.y -= dy;
 						break;
 					}
 					case 5:
@@ -630,16 +630,16 @@ public final class Turret extends Unit
 						break;
 					}
 
-					if( body.animationEnded )
+					if( body.finished )
 					{
-						body.animationEnded = false;
+						body.finished = false;
 						// Column 1 counts the animation loops left. When it reaches 0, the minion
 						// frees itself.
 						slots[activeSlot][1]--;
 
 						if( slots[activeSlot][1] < 1 )
 						{
-							body.inactive = true;
+							body.hidden = true;
 							activeSlot = -1;
 						}
 					}
