@@ -58,7 +58,7 @@ public final class Game implements Runnable {
 
 	private static int keys;
 
-	/** Cleared by dialogs as they close, so a press that closed one is not taken again. */
+	/** Set while the map holds a fire or menu press; cleared on release and by closing dialogs. */
 	public static boolean actionLatched, menuLatched;
 
 	public static boolean redrawNeeded, resumePending, exitFlag, pendingStart, hasStartEvent;
@@ -517,7 +517,12 @@ public final class Game implements Runnable {
 		}
 
 		protected void keyReleased(int code) {
-			keys &= ~bit(code);
+			int b = bit(code);
+			keys &= ~b;
+			if ((b & 65568) != 0)
+				actionLatched = false;
+			if ((b & 131072) != 0)
+				menuLatched = false;
 		}
 
 		/** Key bits: KEY_NUMn n, * 10, # 11, LEFT 12, RIGHT 13, UP 14, DOWN 15, FIRE 16, soft keys 17 and 18. */
