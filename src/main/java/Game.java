@@ -347,7 +347,8 @@ public final class Game implements Runnable {
 			((Pursuer) boss).resetSlots();
 		if (boss instanceof Turret)
 			((Turret) boss).clearSlots();
-		battlefield.owner = battlefield.tracked = null;
+		battlefield.owner = null;
+		battlefield.track(null);
 		MapObject.clear();
 		sceneIndex = slot;
 		try {
