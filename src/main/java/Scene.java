@@ -12,7 +12,7 @@ public abstract class Scene {
 	protected Segment crosshair;
 	protected int rotation, offsetY, color, range, size, spawnState, ringCount;
 	protected Animation palette;
-	private int spawned, ticks;
+	private int ticks;
 
 	/**
 	 * Step is not kept: every spawn adds one segment.
@@ -40,8 +40,8 @@ public abstract class Scene {
 
 	protected final Segment newSegment() { return new Segment(); }
 
-	/** Counts a spawn. */
-	protected final void advance() { spawned++; }
+	/** Marks a spawn; nothing keeps count. */
+	protected final void advance() {}
 
 	public abstract void resetScene();
 

@@ -12,7 +12,6 @@ public final class Segment {
 	public boolean hit;
 	public boolean visible = true;
 	private int posX, posY, heading, end, tail, speed, life, age, mode, shade, size, gap;
-	private Animation palette;
 	private Entity target;
 
 	public void setPosition(int x, int y) {
@@ -48,7 +47,8 @@ public final class Segment {
 	/** The RGB the segment is drawn in; n is not used. */
 	public void setShade(int shade, int n) { this.shade = shade; }
 
-	public void setPalette(Animation palette) { this.palette = palette; }
+	/** Segments are drawn in their shade, so the palette is not kept. */
+	public void setPalette(Animation palette) {}
 
 	/** Lines are always solid, so the style is not kept. */
 	public void setStyle(int style) {}
