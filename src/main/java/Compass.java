@@ -72,7 +72,7 @@ public final class Compass extends Scene {
 			(heading >= 0 && heading <= 30) || (heading >= 330 && heading <= 360) ? 3 : tc, 1);
 		// colorFor needs a target, which setTarget has just supplied.
 		seg.setColor(colorFor(seg), true);
-		if (palette == null) {
+		if (pal == null && palette == null) {
             seg.setPosition(x, y);
             seg.setEnd(0, heading);
             seg.setTail(0, heading);

@@ -186,8 +186,9 @@ public final class GraphicsUtil
 	{
 		int len       = source.length;
 		short[] result = new short[len + 1];
-		System.arraycopy( source, 0, result, 0, 0 );
-		System.arraycopy( source, 0, result, 1, len );
+		System.arraycopy( source, 0, result, 0, position );
+		result[position] = ( short ) value;
+		System.arraycopy( source, position, result, position + 1, len - position );
 		return result;
 	}// End method: prepend
 

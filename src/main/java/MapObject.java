@@ -132,10 +132,11 @@ public final class MapObject extends Entity
 			MapObject obj = new MapObject();
 			objects[i] = obj;
 			obj.index = ((short)i);
-			// The slot right after the stored objects is set up for the player
+			// The slot right after the stored objects is set up for the player; any later extra
+			// slot stays blank.
 			if (i == storedCount) {
 				obj.initPlayer();
-			} else {
+			} else if (i < storedCount) {
 				// Ids are stored as ints in the file but kept as shorts.
 				obj.typeId = ((short)Game.readInt(stream));
 				obj.animId = ((short)Game.readInt(stream));
@@ -226,6 +227,7 @@ public final class MapObject extends Entity
 		activeCount = 0;
 		activeIndices = null;
 		Level.portalIndex = 0;
+		Level.savePointIndex = -1;
 		Level.drawCount = 0;
 		Level.collideCount = 0;
 		Level.updateCount = 0;

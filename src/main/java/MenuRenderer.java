@@ -1336,12 +1336,12 @@ public final class MenuRenderer {
      */
     public static void drawWrappedText(Graphics g, String text, int chunkLength,
             int centerX, int centerY) {
-        // Texts shorter than two characters use their own length as the chunk size. There are
+        // Texts shorter than two characters use chunks of one character. There are
         // length / chunkLength + 1 lines, the last taking the remainder. With 10 characters in
         // chunks of 4 the lines hold 4, 4 and 2; when the length is an exact multiple, the final
         // line is an empty substring.
         if (2 > text.length())
-            chunkLength = text.length();
+            chunkLength = 1;
 
         for (int line = 0; line < text.length() / chunkLength + 1; ++line) {
             int start = line * chunkLength;
@@ -1622,7 +1622,7 @@ public final class MenuRenderer {
 
             for (int i = 0; i < count; ++i) {
                 this.frames[i] = new byte[sizes[i]];
-                stream.read(this.frames[i], 0, this.frames[i].length);
+                stream.readFully(this.frames[i], 0, this.frames[i].length);
             }
 
             stream.close();

@@ -558,6 +558,10 @@ public final class ShopScreen {
                             exitToMap();
                             return;
                         }
+                        if (itemType == TYPE_BINGLING || itemType == TYPE_XINGSHEN || itemType == TYPE_CHIYAN) {
+                            returnToMain();
+                            return;
+                        }
                         if (confirmPending) {
                             closeScreen();
                             return;

@@ -108,6 +108,8 @@ public class MapTest extends GameTest {
 		assertFalse(toggled.hidden);
 		Game.hero.addItem(2, 7, 1);
 		Game.hero.addItem(4, 9, 1);
+		MapObject.clear();
+		assertEquals("no save point until a level names one", -1, Level.savePointIndex);
 		Game.switchScene(0, 0);
 		assertFalse(MapObject.objects[9].hidden);
 		assertTrue(MapObject.objects[10].hidden);

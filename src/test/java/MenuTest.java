@@ -79,6 +79,14 @@ public class MenuTest extends GameTest {
 		key(-7); // refused: back to the map
 		assertFalse(ShopScreen.showing);
 		assertEquals(Game.mapState, Game.currentScreen);
+		entry(2);
+		key(-6);
+		key(-6); // confirmed: the unpaid send fails
+		frames(3);
+		assertEquals(6, MenuRenderer.state);
+		key(-7); // cancelled on the failure: back to the map too
+		assertFalse(ShopScreen.showing);
+		assertEquals(Game.mapState, Game.currentScreen);
 		PetData.states[1][0] = 1;
 		entry(2);
 		key(-6);
