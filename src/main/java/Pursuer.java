@@ -20,13 +20,13 @@ public final class Pursuer extends Actor {
 	private int activeSlot = -1;
 	private static Entity arena;
 
-	public Pursuer(MapObject mapObject, int t) {
+	public Pursuer(MapObject mapObject, int type) {
 		super(mapObject);
 		arena = Game.battlefield;
 		moveSpeed = 4;
 
 		// Type 17 sets up the pursuer itself in phase 1. Type 18 sets up a slot bot in phase 10.
-		if (t == 17) {
+		if (type == 17) {
 			if (getMapObject().typeId == 12) {
 				chasing = true;
 				engaged = true;
@@ -41,7 +41,7 @@ public final class Pursuer extends Actor {
 			setPhase(1);
 			return;
 
-		} else if (t == 18) {
+		} else if (type == 18) {
 			getMapObject().persistent = false;
 			Game.battlefield.register(this);
 			short slot = mapObject.actorIndex;
@@ -115,48 +115,45 @@ public final class Pursuer extends Actor {
 		// bot stays at its waypoint.
 		slots[found][1] = 2; // lifetime
 		slots[found][2] = 5; // motion
-		MapObject obj = bot.getMapObject();
-		int slot = found;
-		MapObject body = obj;
-		Pursuer self = this;
-		switch (slots[slot][2]) {
+		MapObject body = bot.getMapObject();
+		switch (slots[found][2]) {
 			case 1:
-				slots[slot][3] = body.x = arena.getX();
-				slots[slot][4] = body.y = arena.getY();
+				slots[found][3] = body.x = arena.getX();
+				slots[found][4] = body.y = arena.getY();
 				break;
 			case 2:
-				body.x = self.getX();
-				body.y = self.getY();
-				slots[slot][3] = Game.angleBetween(body, arena.getMapObject());
-				slots[slot][4] = Game.random(4, 6);
+				body.x = getX();
+				body.y = getY();
+				slots[found][3] = Game.angleBetween(body, arena.getMapObject());
+				slots[found][4] = Game.random(4, 6);
 				break;
 			case 3:
-				body.x = self.getX();
-				body.y = self.getY();
+				body.x = getX();
+				body.y = getY();
 				break;
 			case 4:
-				body.x = self.getX();
-				body.y = self.getY() + 4;
+				body.x = getX();
+				body.y = getY() + 4;
 				break;
 			case 5:
 				// targetIndex walks the three targets round robin, so three calls place three bots
 				// on three different waypoints.
-				body.x = self.targets[self.targetIndex][0];
-				body.y = self.targets[self.targetIndex][1];
-				self.targetIndex++;
-				if (self.targetIndex > self.targets.length - 1)
-					self.targetIndex = 0;
+				body.x = targets[targetIndex][0];
+				body.y = targets[targetIndex][1];
+				targetIndex++;
+				if (targetIndex > targets.length - 1)
+					targetIndex = 0;
 				break;
 		}
 		Game.battlefield.setDirty(true);
 	}
 
-	public final void setFlag(int f) {
-		if (f == 3) {
+	public final void setFacing(int side) {
+		if (side == 3) {
 			getMapObject().flipX = true;
 			return;
 		}
-		if (f == 2) {
+		if (side == 2) {
 			getMapObject().flipX = false;
 			return;
 		}
@@ -182,65 +179,62 @@ public final class Pursuer extends Actor {
 	}
 
 	private void updateAi() {
-		Pursuer self = this;
 		int px = arena.getMapObject().x;
 		int py = arena.getMapObject().y;
 
 		// arena is Game.battlefield, set in the constructor. A horizontal gap of more than 50
 		// switches to phase 4 to close in.
-		if (self.chasing && Math.abs(self.getMapObject().x - Game.battlefield.getMapObject().x) > 50) {
+		if (chasing && Math.abs(getMapObject().x - Game.battlefield.getMapObject().x) > 50) {
 			lastSwitchTime = System.currentTimeMillis();
-			self.setFrame(9, 0);
-			self.setPhase(4);
+			setFrame(9, 0);
+			setPhase(4);
 		}
 
 		// Shared attack state
-		int dxTo = px - self.getMapObject().x;
-		int dyTo = py - self.getMapObject().y - 8;
-
-		Game game = Game.instance();
+		int dxTo = px - getMapObject().x;
+		int dyTo = py - getMapObject().y - 8;
 
 		boolean attackActive;
 		// attackActive is true when an attack is already running or has just started, and that
 		// skips the ranged check below.
 		decide: {
-			if (!self.active) {
+			if (!active) {
 				attackActive = true;
 				break decide;
 			}
-			if (!self.isBlocked()) {
-				if (!self.getMapObject().finished) {
+			if (!isBlocked()) {
+				if (!getMapObject().finished) {
 					attackActive = true; // animation in progress
 					break decide;
 				}
-				self.setBlocked(true);
-				if (self.state == 3) {
+				setBlocked(true);
+				if (state == 3) {
 					attackActive = false;
 					break decide;
 				}
 			}
-			if (self.rangeY > Math.abs(dyTo)
-					&& self.rangeX > Math.abs(dxTo)
-					&& (self.hitCount() < 4)) {
-				self.setFlag(2); // don't mirror on approach
-				self.setChasing(false);
-				self.setFrame(1, 0);
-				self.setBlocked(false);
+			if (rangeY > Math.abs(dyTo)
+					&& rangeX > Math.abs(dxTo)
+					&& (hitCount() < 4)) {
+				setFacing(2); // don't mirror on approach
+				setChasing(false);
+				setFrame(1, 0);
+				setBlocked(false);
 				Game.battlefield.setDirty(true);
-				Game.battlefield.track(self);
+				Game.battlefield.track(this);
 				attackActive = true;
-			} else if (self.hitCount() >= 4) {
-				self.stopMoving();
-				self.setChasing(false);
-				self.setFlag(2);
-				self.setFrame(3, 0);
-				self.setBlocked(false);
+			} else if (hitCount() >= 4) {
+				stopMoving();
+				setChasing(false);
+				setFacing(2);
+				setFrame(3, 0);
+				setBlocked(false);
 				Game.battlefield.setDirty(true);
-				Game.battlefield.track(self);
-				self.pendingShuffle = true;
+				Game.battlefield.track(this);
+				pendingShuffle = true;
 				attackActive = true;
-			} else if (self.hitCount() > 3) {
-				self.strafe();
+			} else if (hitCount() > 3) {
+				strafe();
 				attackActive = true;
 			} else {
 				attackActive = false;
@@ -251,12 +245,12 @@ public final class Pursuer extends Actor {
 			// attack. With cooldown 10 the check first passes on the 12th such tick, and with
 			// cooldown 0 on the 2nd.
 			int distance = Game.angleOf(dxTo, dyTo);
-			if (distance > self.summonRange && self.retreatTimer < 0) {
-				self.setFrame(2, 0);
-				self.setBlocked(false);
-				self.pendingShuffle = true;
+			if (distance > summonRange && retreatTimer < 0) {
+				setFrame(2, 0);
+				setBlocked(false);
+				pendingShuffle = true;
 			}
-			self.retreatTimer--;
+			retreatTimer--;
 		}
 		// shuffle trigger at the last frame of state 3
 		if (state == 3 && getMapObject().frame == getMapObject().getFrameCount() - 1) {
@@ -269,22 +263,22 @@ public final class Pursuer extends Actor {
 				// waypoints.
 				int n = shuffleOrder.length;
 				int last = n;
-				for (int ss = 0; ss < 3; ss++) {
-					byte ri = (byte) Game.random(0, last - 1);
-					byte tmp = shuffleOrder[ri];
-					System.arraycopy(shuffleOrder, ri + 1, shuffleOrder, ri, n - 1 - ri);
-					shuffleOrder[n - 1] = tmp;
+				for (int i = 0; i < 3; i++) {
+					byte pick = (byte) Game.random(0, last - 1);
+					byte waypoint = shuffleOrder[pick];
+					System.arraycopy(shuffleOrder, pick + 1, shuffleOrder, pick, n - 1 - pick);
+					shuffleOrder[n - 1] = waypoint;
 					last--;
 				}
-				for (int ss = 0; ss < 3; ss++) {
-					targets[ss][0] = WAYPOINTS[shuffleOrder[ss + 1]][0];
-					targets[ss][1] = WAYPOINTS[shuffleOrder[ss + 1]][1];
+				for (int i = 0; i < 3; i++) {
+					targets[i][0] = WAYPOINTS[shuffleOrder[i + 1]][0];
+					targets[i][1] = WAYPOINTS[shuffleOrder[i + 1]][1];
 				}
 				// Three activations place up to three slot bots, one on each target.
-				byte fField = FRAMES[7][0];
-				this.activateSlot(fField, 5, 2, 109);
-				this.activateSlot(fField, 5, 2, 109);
-				this.activateSlot(fField, 5, 2, 109);
+				byte action = FRAMES[7][0];
+				this.activateSlot(action, 5, 2, 109);
+				this.activateSlot(action, 5, 2, 109);
+				this.activateSlot(action, 5, 2, 109);
 				setPhase(3);
 				// state 4 keeps this block from firing again, and lastSwitchTime starts the 1500
 				// ms wait of phase 3.
@@ -350,12 +344,10 @@ public final class Pursuer extends Actor {
 				if (Game.currentTime - lastSwitchTime <= 3000 && (Math.abs(getMapObject().x - Game.battlefield.getMapObject().x) <= 50)) {
 					setPhase(1);
 				} else {
-					Pursuer self = this;
-
 					if (getMapObject().x - Game.battlefield.getMapObject().x > 0) {
-						self.move(-5);
-					} else if (self.getMapObject().x - Game.battlefield.getMapObject().x <= 0) {
-						self.move(5);
+						move(-5);
+					} else if (getMapObject().x - Game.battlefield.getMapObject().x <= 0) {
+						move(5);
 					}
 				}
 				updateAi();
@@ -363,7 +355,6 @@ public final class Pursuer extends Actor {
 
 			case 10: // slot bot movement
 				if (activeSlot >= 0) {
-					Pursuer self = this;
 					MapObject obj = slotBot(slots[activeSlot][0]).getMapObject();
 					if (!obj.hidden) {
 						switch (slots[activeSlot][2]) {
@@ -376,7 +367,7 @@ public final class Pursuer extends Actor {
 							case 2: {
 								// Speed times a percent cosine, e.g. speed 5 at 50 percent gives 2
 								// after integer division. vy is subtracted, so a positive sine
-								// lowers worldY.
+								// lowers y.
 								int vx = slots[activeSlot][4] * GraphicsUtil.cosPercent(slots[activeSlot][3]) / 100;
 								int vy = slots[activeSlot][4] * GraphicsUtil.sinPercent(slots[activeSlot][3]) / 100;
 								obj.x += vx;
@@ -399,7 +390,7 @@ public final class Pursuer extends Actor {
 							slots[activeSlot][1]--;
 							if (slots[activeSlot][1] < 1) {
 								obj.hidden = true;
-								self.activeSlot = -1;
+								activeSlot = -1;
 							}
 						}
 					}

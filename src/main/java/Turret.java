@@ -14,7 +14,7 @@ public final class Turret extends Actor
 	/**
 	 * Indexed by direction. shootDirection uses 1 to 5, and scatter always uses entry 0.
 	 */
-	private static byte[][] angles = { { 0 }, { 1 }, { 2 }, { 3 }, { 4 }, { 5 } };
+	private static byte[][] directionActions = { { 0 }, { 1 }, { 2 }, { 3 }, { 4 }, { 5 } };
 
 	private int mode;
 
@@ -51,7 +51,7 @@ public final class Turret extends Actor
 
 	private static int slotCount = 0;
 
-	private static Entity gameState;
+	private static Entity arena;
 
 	/**
 	 * -1 means this minion has no slot to drive.
@@ -61,7 +61,7 @@ public final class Turret extends Actor
 	public Turret( MapObject mapObject, int type )
 	{
 		super( mapObject );
-		gameState = Game.battlefield;
+		arena = Game.battlefield;
 		layer = 4;
 		if( type == 20 )
 		{
@@ -87,7 +87,6 @@ public final class Turret extends Actor
 		{
 			getMapObject().persistent = false;
 			Game.battlefield.register( this );
-			short effectIndex = mapObject.actorIndex;
 			// The first type 21 allocates the table. Each later one takes the next row, so at most
 			// five may be built between clearSlots calls.
 			if( slots == null )
@@ -95,7 +94,7 @@ public final class Turret extends Actor
 				slots = new int[5][7];
 			}
 
-			slots[slotCount][0] = effectIndex;
+			slots[slotCount][0] = mapObject.actorIndex;
 			slotCount++;
 			mode = 10;
 			maxHealth = 100;
@@ -123,9 +122,9 @@ public final class Turret extends Actor
 	private static Turret getUnit( int index )
 	{
 		return ( Turret ) Game.actors[index];
-	}// End method: getUnit
+	}
 
-	private void assignSlot( int action, int moveType, int count, int power, boolean scatter )
+	private void assignSlot( int action, int moveType, int count, int sound, boolean scatter )
 	{
 		if( slotCount <= 0 )
 		{
@@ -162,18 +161,18 @@ public final class Turret extends Actor
 		final Turret minion = getUnit( slots[chosen][0] );
 		minion.activeSlot = chosen;
 		minion.getMapObject().hidden = false;
-		// Scatter starts the minion on action angles[0] with move type 5. Columns 5 and 6 keep the
+		// Scatter starts the minion on action directionActions[0] with move type 5. Columns 5 and 6 keep the
 		// base move type and action, which mode 10 restores later.
 		if( scatter )
 		{
-			minion.getMapObject().setAction( angles[0][0], true );
+			minion.getMapObject().setAction( directionActions[0][0], true );
 		}
 		else
 		{
 			minion.getMapObject().setAction( action, true );
 		}
 
-		minion.playSound( power );
+		minion.playSound( sound );
 		slots[chosen][1] = count;
 		if( scatter )
 		{
@@ -191,14 +190,14 @@ public final class Turret extends Actor
 		switch( slots[chosen][2] )
 		{
 		case 1:
-			slots[chosen][3] = body.x = gameState.getX();
-			slots[chosen][4] = body.y = gameState.getY();
+			slots[chosen][3] = body.x = arena.getX();
+			slots[chosen][4] = body.y = arena.getY();
 			break;
 		// Straight aimed flight. The speed, 4 to 6 per update, is stored in column 4.
 		case 2:
 			body.x = getX();
 			body.y = getY();
-			slots[chosen][3] = Game.angleBetween( body, gameState.getMapObject() );
+			slots[chosen][3] = Game.angleBetween( body, arena.getMapObject() );
 			slots[chosen][4] = Game.random( 4, 6 );
 			break;
 		case 3:
@@ -226,15 +225,15 @@ public final class Turret extends Actor
 		Game.battlefield.setDirty( true );
 	}
 
-	public final void setHoldFlag( int action )
+	public final void setFacing( int side )
 	{
-		if( action == 3 )
+		if( side == 3 )
 		{
 			getMapObject().flipX = true;
 		}
 		else
 		{
-			if( action == 2 )
+			if( side == 2 )
 			{
 				getMapObject().flipX = false;
 			}
@@ -262,9 +261,9 @@ public final class Turret extends Actor
 
 	private void shootDirection( int direction, int moveType, int count, boolean scatter )
 	{
-		// Only directions 1 to 5 assign a minion, each with its own power value. Direction 0 does
+		// Only directions 1 to 5 assign a minion, each with its own sound. Direction 0 does
 		// nothing.
-		byte action = angles[direction][0];
+		byte action = directionActions[direction][0];
 
 		if( direction == 4 )
 		{
@@ -358,8 +357,8 @@ public final class Turret extends Actor
 					remaining--;
 				}
 
-				int centerX = gameState.getMapObject().x;
-				int centerY = gameState.getMapObject().y;
+				int centerX = arena.getMapObject().x;
+				int centerY = arena.getMapObject().y;
 				for( int n = 0; n < 5; n++ )
 				{
 					// A cell offset of {1, -1} gives centerX + 48, centerY - 48.
@@ -424,16 +423,16 @@ public final class Turret extends Actor
 			Game.battlefield.setDirty( true );
 			Game.battlefield.track( this );
 			Game.compass.spawnSegment( this, getCenterX(), getCenterY(),
-					Game.angleBetween( getMapObject(), gameState.getMapObject() ), 5, damage, getMapObject().animation );
+					Game.angleBetween( getMapObject(), arena.getMapObject() ), 5, damage, getMapObject().animation );
 			// 90 / spreadCount is divided before multiplying by n. With 3, the step is 30: aim,
 			// ±30, ±60, which is five shots. With 2, the shots go at aim and ±45.
 			for( int n = 1; n < spreadCount; n++ )
 			{
 				Game.compass.spawnSegment( this, getCenterX(), getCenterY(),
-						Game.angleBetween( getMapObject(), gameState.getMapObject() ) + 90 / spreadCount * n, 5, damage,
+						Game.angleBetween( getMapObject(), arena.getMapObject() ) + 90 / spreadCount * n, 5, damage,
 						getMapObject().animation );
 				Game.compass.spawnSegment( this, getCenterX(), getCenterY(),
-						Game.angleBetween( getMapObject(), gameState.getMapObject() ) - 90 / spreadCount * n, 5, damage,
+						Game.angleBetween( getMapObject(), arena.getMapObject() ) - 90 / spreadCount * n, 5, damage,
 						getMapObject().animation );
 			}
 
@@ -470,7 +469,7 @@ public final class Turret extends Actor
 
 			if( phase == 1 )
 			{
-				setPosition( gameState.getMapObject().x, gameState.getMapObject().y );
+				setPosition( arena.getMapObject().x, arena.getMapObject().y );
 				setPhase( 2, 0 );
 				pushMode( 4 );
 				return;
@@ -553,13 +552,13 @@ public final class Turret extends Actor
 					setPosition( waypoints[index][0], waypoints[index][1] );
 
 					// Code 3 mirrors the sprite when the player is to the right.
-					if( getX() - gameState.getX() < 0 )
+					if( getX() - arena.getX() < 0 )
 					{
-						setHoldFlag( 3 );
+						setFacing( 3 );
 					}
 					else
 					{
-						setHoldFlag( 2 );
+						setFacing( 2 );
 					}
 
 					setPhase( 2, 0 );
@@ -591,8 +590,8 @@ public final class Turret extends Actor
 
 						if( body.finished )
 						{
-							body.x = gameState.getX();
-							body.y = gameState.getY() + 1;
+							body.x = arena.getX();
+							body.y = arena.getY() + 1;
 						}
 
 						break;
@@ -608,7 +607,7 @@ public final class Turret extends Actor
 					}
 					case 3:
 					{
-						int angle = Game.angleBetween( body, gameState.getMapObject() );
+						int angle = Game.angleBetween( body, arena.getMapObject() );
 						int dx = 4 * GraphicsUtil.cosPercent( angle ) / 100;
 						int dy = 4 * GraphicsUtil.sinPercent( angle ) / 100;
 						body.x += dx;
@@ -650,6 +649,6 @@ public final class Turret extends Actor
 		default:
 			break;
 		}
-	}// End method: update
+	}
 
-}// End class Turret
+}
