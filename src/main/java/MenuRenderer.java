@@ -22,7 +22,7 @@ public final class MenuRenderer {
      * scrollable list is activated or the list is backed out of, so that list must only be shown
      * while such a screen is active.
      */
-    private Game canvas;
+    private Game game;
 
     /** String array displayed inside the current dialog. */
     private static String[] items = null;
@@ -40,7 +40,7 @@ public final class MenuRenderer {
     public static byte menuKind = 0;
 
     /** Horizontal scroll position of an over-long selected list entry. */
-    private static int blinkTick = 0;
+    private static int textScroll = 0;
 
     /**
      * Pixel offset that positions the scroll-bar thumb in state 5. The up and down handlers keep
@@ -67,7 +67,7 @@ public final class MenuRenderer {
     /**
      * Labels drawn beside the four quick-access slots by drawItemIcons(), one per slot in order.
      */
-    private int[] keyDirections = new int[] {
+    private int[] slotKeys = new int[] {
         1, 3, 7, 9
     };
 
@@ -151,7 +151,7 @@ public final class MenuRenderer {
      * @param game The owning Game instance.
      */
     MenuRenderer(Game game) {
-        this.canvas = game;
+        this.game = game;
     }
 
     /**
@@ -180,8 +180,8 @@ public final class MenuRenderer {
         // text.
         state = 6;
         widgets = new TextWidget[1];
-        widgets[0] = new TextWidget(0, 220, 300, (0 | 0xff000000),
-                        (0 | 0xff000000), 1654360, 2, 0);
+        widgets[0] = new TextWidget(0, 220, 300, 0xff000000,
+                        0xff000000, 1654360, 2, 0);
         widgets[0].setText(text, false);
 
         if (!animated)
@@ -228,8 +228,8 @@ public final class MenuRenderer {
             null
         };
         widgets = new TextWidget[1];
-        widgets[0] = new TextWidget(2, width, height, (0 | 0xff000000),
-                        (0 | 0xff000000), 16306280, 0);
+        widgets[0] = new TextWidget(2, width, height, 0xff000000,
+                        0xff000000, 16306280, 0);
         widgets[0].setText(text, false);
         widgets[0].setAnimated(false);
         layout = new short[] {
@@ -249,8 +249,8 @@ public final class MenuRenderer {
         widgets = new TextWidget[1];
         // The 144-pixel widget is placed at x = 48, which is (240 - 144) / 2, so the dialog is
         // always horizontally centred; the passed y sets its vertical position.
-        widgets[0] = new TextWidget(2, 144, 46, (0 | 0xff000000),
-                        (0 | 0xff000000), 16306280, 0);
+        widgets[0] = new TextWidget(2, 144, 46, 0xff000000,
+                        0xff000000, 16306280, 0);
         widgets[0].setLabel(btn, false);
         widgets[0].setText(body, false);
         widgets[0].setAnimated(false);
@@ -325,13 +325,13 @@ public final class MenuRenderer {
         if (widgets[0] != null) {
             widgets[0].setText("", false);
             layout[0] = (short) selected;
-            layout[1] = (short) (0 + (240 - widgets[0].width >> 1));
+            layout[1] = (short) (240 - widgets[0].width >> 1);
             // Rows are fontHeight + 6 pixels tall and the block is centred vertically. Five
             // entries with a 12-pixel font give 5 * 18 = 90 pixels and a top of (320 - 90) >> 1 =
             // 115, which is also the first row's y in layout[5].
-            layout[2] = (short) (0 + (320 - (0 + items.length * rowHeight) >> 1));
-            layout[4] = (short) (0 + (240 - layout[3] >> 1));
-            layout[5] = (short) layout[2];
+            layout[2] = (short) (320 - items.length * rowHeight >> 1);
+            layout[4] = (short) (240 - layout[3] >> 1);
+            layout[5] = layout[2];
         }
     }
 
@@ -456,7 +456,7 @@ public final class MenuRenderer {
             case 0:
                 // The toast ends once the countdown in layout[2] drops below zero. Before that a
                 // key can dismiss it, but which key mask works depends on whether
-                // Game.currentScreen is 8, and on that screen the menu is closed as well.
+                // Game.currentScreen is MENU_STATE, and on that screen the menu is closed as well.
                 --layout[2];
 
                 if (layout[2] < 0) {
@@ -469,7 +469,7 @@ public final class MenuRenderer {
                     break;
                 }
 
-                if (Game.keyPressed(65568) && Game.currentScreen != 8) {
+                if (Game.keyPressed(65568) && Game.currentScreen != Game.MENU_STATE) {
                     Game.resetInput();
                     Game.actionLatched = false;
                     Game.menuLatched = false;
@@ -477,9 +477,9 @@ public final class MenuRenderer {
                     break;
                 }
 
-                if (Game.keyPressed(262144) && Game.currentScreen == 8) {
+                if (Game.keyPressed(262144) && Game.currentScreen == Game.MENU_STATE) {
                     Game.resetInput();
-                    ((GameScreen) canvas.screen).closeMenu();
+                    ((GameScreen) game.screen).closeMenu();
                     Game.actionLatched = false;
                     Game.menuLatched = false;
                     reset();
@@ -575,9 +575,9 @@ public final class MenuRenderer {
                                 layout[15] = 0;
                         }
 
-                        // blinkTick restarts so that a newly selected over-long entry scrolls from
+                        // textScroll restarts so that a newly selected over-long entry scrolls from
                         // its beginning.
-                        blinkTick = 0;
+                        textScroll = 0;
                     }
                 } else if (Game.keyPressed(33024)) {
                     Game.resetInput();
@@ -603,18 +603,18 @@ public final class MenuRenderer {
                         if (layout[0] - layout[15] > layout[14] - 1)
                             layout[15] = (short) (layout[0] - (layout[14] - 1));
 
-                        blinkTick = 0;
+                        textScroll = 0;
                     }
                 } else if (Game.keyPressed(65568) || Game.keyPressed(131072)) {
                     // Confirm hands menuKind and the selected index to the active GameScreen; the
                     // list itself stays open.
                     Game.resetInput();
-                    ((GameScreen) canvas.screen).activate(menuKind, layout[0]);
+                    ((GameScreen) game.screen).activate(menuKind, layout[0]);
                 } else if (Game.keyPressed(262144)) {
                     // Back asks the GameScreen to go back. A menuKind of 18 is then cleared to 0,
                     // while other kinds are kept.
                     Game.resetInput();
-                    ((GameScreen) canvas.screen).goBack();
+                    ((GameScreen) game.screen).goBack();
 
                     if (menuKind == 18)
                         menuKind = 0;
@@ -754,15 +754,15 @@ public final class MenuRenderer {
 
                         // Over-long selected entries scroll horizontally
                         if (overflow) {
-                            // blinkTick grows by 2 each frame. Past the text width it jumps to
-                            // minus the row width, and the text only shifts while the tick is
+                            // textScroll grows by 2 each frame. Past the text width it jumps to
+                            // minus the row width, and the text only shifts while it is
                             // above 6. With a 100-pixel row and 150-pixel text it scrolls up to
-                            // 152, resets to -100, then holds still for 54 frames until the tick
+                            // 152, resets to -100, then holds still for 54 frames until the scroll
                             // reaches 8.
-                            if ((blinkTick += 2) > GraphicsUtil.stringWidth(items[row]))
-                                blinkTick = -layout[3];
+                            if ((textScroll += 2) > GraphicsUtil.stringWidth(items[row]))
+                                textScroll = -layout[3];
 
-                            shift = blinkTick > 6 ? blinkTick : 0;
+                            shift = textScroll > 6 ? textScroll : 0;
                         }
 
                         // With fewer than three visible rows only the selected row gets a button
@@ -1111,10 +1111,10 @@ public final class MenuRenderer {
             }
         }
 
-        // The slot labels from keyDirections are drawn in a second pass, 15 pixels right of each
+        // The slot labels from slotKeys are drawn in a second pass, 15 pixels right of each
         // slot, using digit font 0.
         for (int i = 0; i < 4; ++i)
-            drawNumber(g, keyDirections[i], x + 12 + (i * 24) + 15, y - 10, 0, 7);
+            drawNumber(g, slotKeys[i], x + 12 + (i * 24) + 15, y - 10, 0, 7);
     }
 
     /**
@@ -1388,7 +1388,7 @@ public final class MenuRenderer {
         // centres on x, 24 (TOP | RIGHT) ends at x, and 3 (VCENTER | HCENTER) also centres on y by
         // moving up 6, half the 12-pixel glyph height. Five codes with anchor 17 start at x - 30.
         short[] codes = Game.glyphCodes(textId);
-        int length = Game.glyphCodes(textId).length;
+        int length = codes.length;
         int drawX = x;
         int drawY = y;
 
@@ -1432,7 +1432,7 @@ public final class MenuRenderer {
         int rows = (data.length - 36) / 28;
 
         for (int row = 0; row < rows; ++row)
-            drawBitmapRows(data, g, 14, x + 0, y + row * 14, 36 + row * 28, colors);
+            drawBitmapRows(data, g, 14, x, y + row * 14, 36 + row * 28, colors);
     }
 
     public final void drawGlyphGrid(byte[] data, Graphics g, int unused1, int x,
@@ -1443,7 +1443,7 @@ public final class MenuRenderer {
         int rows = data.length / 28;
 
         for (int row = 0; row < rows; ++row)
-            drawBitmapRows(data, g, 14, x + 0, y + row * 14, row * 28, colors);
+            drawBitmapRows(data, g, 14, x, y + row * 14, row * 28, colors);
     }
 
     private static void drawBitmapRows(byte[] data, Graphics g, int size, int x,
