@@ -40,7 +40,7 @@ public final class GraphicsUtil
 
 		}
 
-	}// End method: fillRect
+	}
 
 	public final static void drawBorder( Graphics g, int x, int y, int w, int h, int borderWidth, int borderColor )
 	{
@@ -50,7 +50,7 @@ public final class GraphicsUtil
 		GraphicsUtil.fillRect( g, x + w - 1, y, 1, h - 1, borderColor );
 		GraphicsUtil.fillRect( g, x + 1, y + h - 1, w - 1, 1, borderColor );
 		GraphicsUtil.fillRect( g, x, y + 1, 1, h - 1, borderColor );
-	}// End method: drawBorder
+	}
 
 	public final static void setFontSize( int sizeInPixel )
 	{
@@ -62,12 +62,12 @@ public final class GraphicsUtil
 			fontHeight = font.getHeight();
 		}
 
-	}// End method: setFontSize
+	}
 
 	public final static int stringWidth( String text )
 	{
 		return font.stringWidth( text );
-	}// End method: stringWidth
+	}
 
 	public final static int measureWidth( short[] text )
 	{
@@ -88,7 +88,7 @@ public final class GraphicsUtil
 		}
 
 		return len;
-	}// End method: measureWidth
+	}
 
 	/**
 	 * The range is half-open, [min, max).
@@ -113,7 +113,7 @@ public final class GraphicsUtil
 		short[] result = new short[max - min];
 		System.arraycopy( source, min, result, 0, max - min );
 		return result;
-	}// End method: subArray
+	}
 
 	public final static void drawOutlinedText( Graphics g, String text, int textColor, int outerColor, int x,
 			int y, int width, int height, int outlineDirections, int alignment )
@@ -163,7 +163,7 @@ public final class GraphicsUtil
 			g.drawString( text, drawX, drawY, 20 );
 		}
 
-	}// End method: drawOutlinedText
+	}
 
 	public final static int scaleColor( int textColor, int alpha )
 	{
@@ -180,9 +180,9 @@ public final class GraphicsUtil
 			return textColor;
 		}
 
-	}// End method: scaleColor
+	}
 
-	public final static short[] prepend( short[] source, int position, int value )
+	public final static short[] insert( short[] source, int position, int value )
 	{
 		int len       = source.length;
 		short[] result = new short[len + 1];
@@ -190,7 +190,7 @@ public final class GraphicsUtil
 		result[position] = ( short ) value;
 		System.arraycopy( source, position, result, position + 1, len - position );
 		return result;
-	}// End method: prepend
+	}
 
 	/**
 	 * A positive width opens a zero-filled gap at position. A negative width removes -width
@@ -212,7 +212,7 @@ public final class GraphicsUtil
 		}
 
 		return result;
-	}// End method: insertGap
+	}
 
 	/**
 	 * Big-endian order, with the first byte most significant.
@@ -250,7 +250,7 @@ public final class GraphicsUtil
 		}
 
 		return 90;
-	}// End method: angleFromRatio
+	}
 
 	public final static int sinPercent( int index )
 	{
@@ -279,7 +279,7 @@ public final class GraphicsUtil
 		}
 
 		return 0;
-	}// End method: sinPercent
+	}
 
 	public final static int cosPercent( int index )
 	{
@@ -306,18 +306,16 @@ public final class GraphicsUtil
 		}
 
 		return 0;
-	}// End method: cosPercent
+	}
 
 	static
 	{
-		final short[] interpol_s20 = ( new short[] { 0, 16384, 8192, 24576, 16474, 270, 90, 8282 } );
-
 		setFontSize( 8 );
 		angleTable = ( new byte[] { 0, 1, 3, 5, 6, 8, 10, 12, 13, 15, 17, 19, 20, 22, 24, 25, 27, 29, 30, 32, 34, 35,
 									37, 39, 40, 42, 43, 45, 46, 48, 50, 51, 52, 54, 55, 57, 58, 60, 61, 62, 64, 65, 66,
 									68, 69, 70, 71, 73, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86, 87, 88, 89,
 									89, 90, 91, 92, 92, 93, 93, 94, 95, 95, 96, 96, 97, 97, 97, 98, 98, 98, 99, 99, 99,
 									99, 99, 99, 99, 99, 100 } );
-	}// end static
+	}
 
-}// End class GraphicsUtil
+}

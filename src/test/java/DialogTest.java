@@ -140,11 +140,11 @@ public class DialogTest extends GameTest {
 		assertArrayEquals(new int[] { 120, 137 }, span(3, 0, 7));
 	}
 
-	/** Empty wrapped text draws no line; prepend puts the value at its position. */
+	/** Empty wrapped text draws no line; insert puts the value at its position. */
 	@Test
-	public void wrappedEmptyTextAndPrepend() {
+	public void wrappedEmptyTextAndInsert() {
 		MenuRenderer.drawWrappedText(g, "", 4, 120, 160);
-		assertArrayEquals(new short[] { 1, 9, 2, 3 }, GraphicsUtil.prepend(new short[] { 1, 2, 3 }, 1, 9));
+		assertArrayEquals(new short[] { 1, 9, 2, 3 }, GraphicsUtil.insert(new short[] { 1, 2, 3 }, 1, 9));
 	}
 
 	/** The first and last x drawn on the digits' second row, or null for none. */
