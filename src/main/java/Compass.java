@@ -55,7 +55,6 @@ public final class Compass extends Scene {
 	public final void spawnSegment(Entity target, int x, int y, int heading, int th, int tc, Animation pal) {
 		Segment seg = newSegment();
 		advance();
-		int r0 = th << 4;
 		seg.setTarget(target);
 		if (pal == null) seg.setPalette(palette);
 		else seg.setPalette(pal);
@@ -78,7 +77,7 @@ public final class Compass extends Scene {
             seg.setTail(0, heading);
         } else {
             seg.setPosition(x, y);
-            seg.setEnd(r0, heading);
+            seg.setEnd(th << 4, heading);
             seg.setTail(0, heading);
         }
 		seg.setStyle(0);

@@ -322,9 +322,9 @@ public final class MapObject extends Entity
 		return this.fixed;
 	}
 
-	public final void drawAt(Graphics g, int drawX, int drawY, boolean mirrorX, boolean mirrorY, int image, int extraTint)
+	public final void drawAt(Graphics g, int drawX, int drawY, boolean mirrorX, boolean mirrorY, int frameId, int extraTint)
 	{
-		this.animation.draw(true, drawMode, g, drawX, drawY, mirrorX, mirrorY, image, 0, false);
+		this.animation.draw(true, drawMode, g, drawX, drawY, mirrorX, mirrorY, frameId, 0, false);
 	}
 
 	/**
@@ -371,16 +371,16 @@ public final class MapObject extends Entity
 		}
 
 		if (this.actorIndex >= 0) {
-			Actor actor;
-			(actor = Game.actors[this.actorIndex]).draw(g, offsetX, offsetY);
+			Actor actor = Game.actors[this.actorIndex];
+			actor.draw(g, offsetX, offsetY);
 			if ((actor.getMapObject().skipSelfDraw) && (Game.mode == 4)) {
 				actor.drawOverlay(g, offsetX, offsetY);
 			}
 		}
 
 		if (this.effectIndex >= 0) {
-			MapObject effect;
-			(effect = Game.effectObject).animation.draw(true, -1, g, this.x - offsetX + 3, this.y - offsetY + this.top, effect.flipX, effect.flipY, effect.frameId, 0, true);
+			MapObject effect = Game.effectObject;
+			effect.animation.draw(true, -1, g, this.x - offsetX + 3, this.y - offsetY + this.top, effect.flipX, effect.flipY, effect.frameId, 0, true);
 			if ((Game.isRunning()) && (Game.isFrameDue())) {
 				effect.animate();
 			}
@@ -393,8 +393,7 @@ public final class MapObject extends Entity
 
 	public final void drawSelf(Graphics g, int offsetX, int offsetY)
 	{
-		byte currentTint = this.tint;
-		this.animation.draw(true, drawMode, g, this.x - offsetX, this.y - offsetY, this.flipX, this.flipY, this.frameId, currentTint, true);
+		this.animation.draw(true, drawMode, g, this.x - offsetX, this.y - offsetY, this.flipX, this.flipY, this.frameId, this.tint, true);
 	}
 
 	/**

@@ -14,7 +14,6 @@ public final class ObjectRing {
 	}
 
 	public static void add(Scene obj) {
-		slots[nextIndex] = null;
 		slots[nextIndex] = obj;
 		// The index wraps to 0 after ten adds, so the eleventh add replaces the first.
 		nextIndex++;

@@ -23,7 +23,6 @@ public final class Radar extends Scene {
 	@Override
 	public final void resetScene() {
 		// The crosshair's size and gap scale with the scene size.
-		int SW = size;
 		segments.removeAllElements();
 		rotation = 0;
 		offsetY = -120;
@@ -35,8 +34,8 @@ public final class Radar extends Scene {
 
 		setSprite(crosshair.target());
 		crosshair.visible = true;
-		crosshair.setSize(96, SW);
-		crosshair.setGap(4, SW);
+		crosshair.setSize(96, size);
+		crosshair.setGap(4, size);
 		crosshair.setStyle(0);
 		crosshair.setShade(0x00FF00, 4);
 		crosshair.setColor(color, true);

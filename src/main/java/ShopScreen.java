@@ -766,29 +766,29 @@ public final class ShopScreen {
     /**
      * 构建装备描述
      *
-     * @param flag 商品类型
+     * @param type 商品类型
      * @return 描述字符串
      */
-    private static String buildEquipDescription(int flag) {
+    private static String buildEquipDescription(int type) {
         itemCode = 1008;
         itemSubCode = -1;
         int folder = 1, file = 14;
         String desc = "";
         String color = "`cffb128";
 
-        if (flag == TYPE_BINGJIAN) {
+        if (type == TYPE_BINGJIAN) {
             itemCode = 1008;
             folder = 1008 / 1000;
             file = itemCode % 1000;
             desc = color + "`sH" + ItemData.name(folder, file) + "(+8)" + "`d";
             desc += color + "\n`sH" + "<获得光芒之刃，砍怪如切瓜一般爽快！>";
-        } else if (flag == TYPE_CHIJIAN) {
+        } else if (type == TYPE_CHIJIAN) {
             itemCode = 1009;
             folder = 1009 / 1000;
             file = itemCode % 1000;
             desc = color + "`sH" + ItemData.name(folder, file) + "(+8)" + "`d";
             desc += color + "\n`sH" + "<获得传说之刃，成为传说一样的人物，无人可挡！>";
-        } else if (flag == TYPE_HUNJIAN) {
+        } else if (type == TYPE_HUNJIAN) {
             itemCode = 1010;
             folder = 1010 / 1000;
             file = itemCode % 1000;
